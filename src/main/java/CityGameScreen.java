@@ -184,7 +184,7 @@ public final class CityGameScreen extends GameScreen {
     /**
      * 主渲染：清屏后绘制 HUD 和背景，再按状态机分发到对应绘制方法。
      */
-    public final void render() {
+    public final void drawFrame() {
 
         // Clears the 112-row strip from y 208 and redraws the panel image there every frame.
         game.graphics.setColor(0);
@@ -2172,7 +2172,7 @@ public final class CityGameScreen extends GameScreen {
         showMessage = false;
     }
 
-    public final void resume() {
+    public final void loadImages() {
         if (game.helpScreen != null) {
             game.helpScreen = null;
         }
@@ -2186,7 +2186,7 @@ public final class CityGameScreen extends GameScreen {
         phaseLabel = getPhaseLabel(phase);
     }
 
-    public final void pause() {
+    public final void releaseImages() {
         if (game != null) {
             game.clearImages();
         }
@@ -2197,7 +2197,7 @@ public final class CityGameScreen extends GameScreen {
     /**
      * Codes 49–56 are the MIDP number-key codes for keys 1–8.
      */
-    public final void handleKey(int key) {
+    public final void onKeyPressed(int key) {
         switch (state) {
 
         case 0:
@@ -3189,7 +3189,7 @@ public final class CityGameScreen extends GameScreen {
         selectCity(cityIndex, true, key);
     }
 
-    public final void keyReleased() {
+    public final void onKeyReleased() {
         // Releasing a key ends the continuous exchange in states 13 and 34.
         if (state == 13) {
             exchangeMode = 2;
