@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -5,12 +6,15 @@ import org.junit.Test;
 public class StartTest {
 
     @Test
-    public void splashHandsOverToTheMainScreen() {
+    public void theLogosHandOverToTheMainScreen() {
         Phone phone = new Phone();
-        phone.frames(15);
+        assertEquals(1, phone.view.splash.frame);
+        phone.frames(14);
+        assertEquals(1, phone.view.splash.state);
+        phone.frames(21);
         assertSame(phone.view.splash, phone.view.currentScreen);
-        assertSame(1, phone.view.splash.state);
-        phone.frames(22);
+        phone.frames(1);
         assertSame(phone.view.mainScreen, phone.view.currentScreen);
+        phone.frames(1);
     }
 }
