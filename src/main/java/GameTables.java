@@ -9,7 +9,7 @@ public final class GameTables {
      */
     public static byte[] defaultLoyalty = { 70, 65, 80 };
 
-    /** Indexed by position; the callers name the place of each entry (see GAPS.md). */
+    /** Indexed by position; the comments name the place each entry is shown. */
     public String[] texts = {
         // 0: after the target city in the transfer screen, 20 goes before it. Row and number
         // share the line, so "至" + name + "城" stays within four characters.
