@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameAppBase extends MIDlet {
 
+    /** Built on the first start only. */
     public GameView view;
 
     public final void startApp() {
