@@ -12,6 +12,18 @@ public class BattleTest {
         }
     }
 
+    /** Confirms the battle and plays it out: it must hand back within 30 seconds of play. */
+    private static BattleScreen fightOut(Phone phone) {
+        phone.press(53);
+        BattleScreen battle = phone.view.helpScreen;
+        assertSame(battle, phone.view.currentScreen);
+        for (int i = 0; i < 300 && phone.view.currentScreen == battle; ++i) {
+            phone.frames(1);
+        }
+        assertSame(phone.city(), phone.view.currentScreen);
+        return battle;
+    }
+
     /**
      * Phase 1 at the player's city: attack the target-th enemy neighbour with the first `team`
      * generals of the city, then plays the battle out and returns at the phase's commands.
@@ -30,13 +42,7 @@ public class BattleTest {
         assertEquals(5, phone.city().state);
         phone.press(-4, 53);
         assertEquals(7, phone.city().state);
-        phone.press(53);
-        BattleScreen battle = phone.view.helpScreen;
-        assertSame(battle, phone.view.currentScreen);
-        for (int i = 0; i < 300 && phone.view.currentScreen == battle; ++i) {
-            phone.frames(1);
-        }
-        assertSame(phone.city(), phone.view.currentScreen);
+        BattleScreen battle = fightOut(phone);
         assertEquals(15, phone.city().state);
         assertTrue(phone.city().flashFlag);
         phone.frames(8);
@@ -118,13 +124,7 @@ public class BattleTest {
         phone.frames(6);
         CityGameScreen c = phone.city();
         assertEquals(37, c.state);
-        phone.press(53);
-        BattleScreen battle = phone.view.helpScreen;
-        assertSame(battle, phone.view.currentScreen);
-        for (int i = 0; i < 300 && phone.view.currentScreen == battle; ++i) {
-            phone.frames(1);
-        }
-        assertSame(c, phone.view.currentScreen);
+        fightOut(phone);
         assertEquals(37, c.state);
         assertTrue(c.confirmPending);
         assertEquals(1, c.cities[4].owner);
