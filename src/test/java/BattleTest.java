@@ -13,7 +13,7 @@ public class BattleTest {
     }
 
     /** Confirms the battle and plays it out: it must hand back within 30 seconds of play. */
-    private static BattleScreen fightOut(Phone phone) {
+    private static void fightOut(Phone phone) {
         phone.press(53);
         BattleScreen battle = phone.view.helpScreen;
         assertSame(battle, phone.view.currentScreen);
@@ -21,14 +21,13 @@ public class BattleTest {
             phone.frames(1);
         }
         assertSame(phone.city(), phone.view.currentScreen);
-        return battle;
     }
 
     /**
      * Phase 1 at the player's city: attack the target-th enemy neighbour with the first `team`
      * generals of the city, then plays the battle out and returns at the phase's commands.
      */
-    private static BattleScreen attack(Phone phone, int target, int team) {
+    private static void attack(Phone phone, int target, int team) {
         phone.press(50);
         for (int i = 0; i < target; ++i) {
             phone.press(-2);
@@ -42,12 +41,11 @@ public class BattleTest {
         assertEquals(5, phone.city().state);
         phone.press(-4, 53);
         assertEquals(7, phone.city().state);
-        BattleScreen battle = fightOut(phone);
+        fightOut(phone);
         assertEquals(15, phone.city().state);
         assertTrue(phone.city().flashFlag);
         phone.frames(8);
         assertEquals(1, phone.city().state);
-        return battle;
     }
 
     @Test
