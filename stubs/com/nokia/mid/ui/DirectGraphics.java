@@ -13,7 +13,10 @@ public interface DirectGraphics {
     /** MIDP Graphics has no alpha, so the alpha byte is dropped and the colour drawn opaque. */
     void setARGBColor(int argb);
 
-    /** Fills the polygon in argb (alpha dropped); the Graphics colour is left as it was. */
+    /**
+     * Fills the polygon (even-odd rule) in argb, blended over what is drawn; the Graphics colour
+     * is left as it was.
+     */
     void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argb);
 
     /** manipulation is 0, FLIP_HORIZONTAL, FLIP_VERTICAL or ROTATE_180. */
