@@ -732,8 +732,9 @@ public final class CityGameScreen extends GameScreen {
         if (game.randomInt(1, countForeignCities()) == 1) {
             for (int i = 0; i < generals.length; ++i) {
                 // Only the first unowned general found in this city joins, and takes the city's
-                // owner.
-                if (generals[i].cityId == cityIndex && generals[i].ownerId == -1) {
+                // owner. A city that nobody owns takes in nobody.
+                if (generals[i].cityId == cityIndex && generals[i].ownerId == -1
+                        && cities[cityIndex - 1].owner != -1) {
                     generals[i].ownerId = cities[cityIndex - 1].owner;
                     byte one[] = new byte[1];
                     one[0] = (byte) i;
@@ -1087,8 +1088,7 @@ public final class CityGameScreen extends GameScreen {
                 for (int j = 0; j < totalNeighbors; ++j) {
                     neighbors[j] = dis.readByte();
                 }
-                // The stored horses value is multiplied by 1000 when the City is built.
-                cities[i] = new City(cityID, cityName, owner, pop, soldiers, horses * 1000,
+                cities[i] = new City(cityID, cityName, owner, pop, soldiers, horses,
                         gold, grain, turns, mapX, mapY, neighbors);
 
             }
@@ -2894,7 +2894,8 @@ public final class CityGameScreen extends GameScreen {
                                 hit = true;
                             }
 
-                        } else if (game.randomInt(0, 100 - loyalty[playerCity]) == 0) {
+                        } else if (game.randomInt(0,
+                                loyalty[generals[candidateIds[column]].ownerId]) == 0) {
                             // 忠诚度越高越难成功
                             hit = true;
                         }

@@ -107,7 +107,7 @@ public final class GameView extends FullCanvas {
     
     public final Image nextImage() {
         // Hands out bank slots in load order, one per call; clearImages resets this cursor.
-        if (++imageIndex > imageCount + 1) {
+        if (++imageIndex > imageCount) {
             imageIndex = 1;
         }
         return this.images[imageIndex - 1];

@@ -78,6 +78,17 @@ public class CampaignTest {
     }
 
     @Test
+    public void aCityOfNobodyTakesInNobody() {
+        Phone phone = Phone.playing(1);
+        phone.advanceTo(0, 11);
+        phone.general(8).cityId = 11;
+        phone.rolls(0);
+        phone.frames(6);
+        assertEquals(-1, phone.general(8).ownerId);
+        assertEquals(12, phone.city().cityIndex);
+    }
+
+    @Test
     public void anotherSideMarchesOnAnUndefendedPlayerCity() {
         Phone phone = Phone.playing(1);
         phone.advanceTo(1, 4);

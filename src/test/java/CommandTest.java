@@ -20,11 +20,12 @@ public class CommandTest {
         phone.frames(12);
         assertEquals(0, phone.city().state);
 
+        city.horses = 990;
         phone.press(50);
         phone.frames(8);
         phone.press(53);
         assertEquals(1300, city.gold);
-        assertEquals(999 + 44, city.horses);
+        assertEquals(990 + 44, city.horses);
         phone.frames(12);
         // Only the city whose turn it is is held to 999.
         assertEquals(999, city.horses);

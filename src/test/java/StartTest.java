@@ -9,6 +9,8 @@ public class StartTest {
     public void theLogosHandOverToTheMainScreen() {
         Phone phone = new Phone();
         assertEquals(1, phone.view.splash.frame);
+        // The three logos are taken; the next call wraps round to the first.
+        assertSame(phone.view.images[0], phone.view.nextImage());
         phone.frames(14);
         assertEquals(1, phone.view.splash.state);
         phone.frames(21);
