@@ -81,6 +81,7 @@ public class CampaignTest {
     public void aCityOfNobodyTakesInNobody() {
         Phone phone = Phone.playing(1);
         phone.advanceTo(0, 11);
+        // General 8 serves nobody and is put in city 11, which nobody owns; a roll of 0 hits.
         phone.general(8).cityId = 11;
         phone.rolls(0);
         phone.frames(6);
