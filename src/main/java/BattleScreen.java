@@ -1,6 +1,6 @@
 /**
- * The battle for CityGameScreen.targetCity: the player's team (optionsScreen.selectedIds) against
- * the other side's (optionsScreen.getSelectedIds()), one pair of generals at a time.
+ * The battle for CityGameScreen.targetCity: the player's team (cityScreen.selectedIds) against
+ * the other side's (cityScreen.getSelectedIds()), one pair of generals at a time.
  */
 public final class BattleScreen extends GameScreen {
 
@@ -28,11 +28,11 @@ public final class BattleScreen extends GameScreen {
      * state 0 is the fight, a round every second frame; state 1 shows the outcome, then hands back.
      */
     public final void drawFrame() {
-        CityGameScreen city = view.optionsScreen;
+        CityGameScreen city = view.cityScreen;
         ++frame;
         view.graphics.setColor(0);
         view.graphics.fillRect(0, 0, screenWidth, screenHeight);
-        view.drawRoundButton(view.loadingScreen.battleTexts[0], 1, 0, 130, 20, 16, 20);
+        view.drawRoundButton(view.tables.battleTexts[0], 1, 0, 130, 20, 16, 20);
         drawTeam(playerTeam, playerAttacks ? 1 : 2, 0);
         drawTeam(otherTeam, playerAttacks ? 2 : 1, screenWidth / 2);
 
@@ -49,9 +49,9 @@ public final class BattleScreen extends GameScreen {
 
     /** Draws a team's label, then each general's face, name and value; the one fighting is marked. */
     private void drawTeam(byte[] team, int label, int x) {
-        General[] generals = view.optionsScreen.generals;
+        General[] generals = view.cityScreen.generals;
         view.graphics.setColor(0xffffff);
-        view.graphics.drawString(view.loadingScreen.battleTexts[label], x + 4, 30, 0);
+        view.graphics.drawString(view.tables.battleTexts[label], x + 4, 30, 0);
         int fighter = firstStanding(team);
         for (int i = 0; i < team.length; ++i) {
             General g = generals[team[i]];
@@ -69,7 +69,7 @@ public final class BattleScreen extends GameScreen {
     /** Index of the first general of the team whose value is above 0, or -1 when none stands. */
     private int firstStanding(byte[] team) {
         for (int i = 0; i < team.length; ++i) {
-            if (view.optionsScreen.generals[team[i]].morale.value > 0) {
+            if (view.cityScreen.generals[team[i]].morale.value > 0) {
                 return i;
             }
         }
@@ -102,7 +102,7 @@ public final class BattleScreen extends GameScreen {
         return hitter.attack * 400 / (target.defense + 100) + view.randomInt(0, 100);
     }
 
-    /** Settles the city and tells optionsScreen what to show when it gets the screen back. */
+    /** Settles the city and tells cityScreen what to show when it gets the screen back. */
     private void finish(CityGameScreen city, boolean attackerWon) {
         byte[] attackers = playerAttacks ? playerTeam : otherTeam;
         byte[] defenders = playerAttacks ? otherTeam : playerTeam;
@@ -120,21 +120,21 @@ public final class BattleScreen extends GameScreen {
         }
         if (playerAttacks) {
             if (taken) {
-                message = new StringBuffer().append(view.loadingScreen.texts[40]).append(name)
+                message = new StringBuffer().append(view.tables.texts[40]).append(name)
                         .toString();
             } else {
-                message = view.loadingScreen.battleTexts[attackerWon ? 3 : 4];
+                message = view.tables.battleTexts[attackerWon ? 3 : 4];
             }
             city.message = message;
             city.flashFlag = true;
             city.state = 15;
         } else if (taken) {
             message = new StringBuffer().append(name).append(" ")
-                    .append(view.loadingScreen.battleTexts[17]).toString();
+                    .append(view.tables.battleTexts[17]).toString();
             city.confirmPending = true;
             city.state = 37;
         } else {
-            message = view.loadingScreen.battleTexts[5];
+            message = view.tables.battleTexts[5];
             city.state = 14;
         }
         frame = 0;
@@ -149,8 +149,8 @@ public final class BattleScreen extends GameScreen {
 
     /** The teams are taken on entry: state 7 may build this screen and then go back. */
     public final void loadImages() {
-        playerTeam = view.optionsScreen.selectedIds;
-        otherTeam = view.optionsScreen.getSelectedIds();
+        playerTeam = view.cityScreen.selectedIds;
+        otherTeam = view.cityScreen.getSelectedIds();
         state = 0;
         frame = 0;
     }

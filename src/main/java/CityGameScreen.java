@@ -169,7 +169,7 @@ public final class CityGameScreen extends GameScreen {
         state = 8;
         cityIndex = 0;
 
-        powerInfo = owner.loadingScreen.cityInfo;
+        powerInfo = owner.tables.cityInfo;
 
         // Copied entry by entry, so play never changes GameTables.defaultLoyalty.
         loyalty = new byte[GameTables.defaultLoyalty.length];
@@ -230,32 +230,32 @@ public final class CityGameScreen extends GameScreen {
             if (state != 23) {
                 drawWindow(0, 22, 130, 180);
                 game.graphics.drawString(new StringBuffer()
-                        .append(game.loadingScreen.texts[10])
+                        .append(game.tables.texts[10])
                         .append(cities[cityIndex - 1].name)
-                        .append(game.loadingScreen.texts[11]).toString(), 16, 24,
+                        .append(game.tables.texts[11]).toString(), 16, 24,
                         0);
                 game.graphics.drawString(new StringBuffer()
-                        .append(game.loadingScreen.texts[4])
+                        .append(game.tables.texts[4])
                         .append(cities[cityIndex - 1].population).toString(), 5, 44,
                         0);
                 game.graphics.drawString(new StringBuffer()
-                        .append(game.loadingScreen.texts[5])
+                        .append(game.tables.texts[5])
                         .append(cities[cityIndex - 1].soldiers).toString(), 5, 63,
                         0);
                 game.graphics.drawString(new StringBuffer()
-                        .append(game.loadingScreen.texts[6])
+                        .append(game.tables.texts[6])
                         .append(cities[cityIndex - 1].horses).toString(), 5, 82, 0);
                 game.graphics.drawString(
-                        new StringBuffer().append(game.loadingScreen.texts[41]).append(totalGold).toString(),
+                        new StringBuffer().append(game.tables.texts[41]).append(totalGold).toString(),
                         5, 101, 0);
                 game.graphics.drawString(
-                        new StringBuffer().append(game.loadingScreen.texts[7]).append(generalCount)
+                        new StringBuffer().append(game.tables.texts[7]).append(generalCount)
                                 .toString(), 5, 120, 0);
                 game.graphics.drawString(new StringBuffer()
-                        .append(game.loadingScreen.texts[8])
+                        .append(game.tables.texts[8])
                         .append(cities[cityIndex - 1].gold).toString(), 5, 139, 0);
                 game.graphics.drawString(new StringBuffer()
-                        .append(game.loadingScreen.texts[9])
+                        .append(game.tables.texts[9])
                         .append(cities[cityIndex - 1].grain).toString(), 5, 158, 0);
                 // Draws one check icon per remaining action, 7 px apart.
                 for (int i = 0; i < turns; ++i) {
@@ -270,11 +270,11 @@ public final class CityGameScreen extends GameScreen {
                         game.mainScreen.eventImage);
             }
             if (state == 0) {
-                drawColoredNames(game.loadingScreen.introA);
+                drawColoredNames(game.tables.introA);
             } else if (state == 1) {
-                drawColoredNames(game.loadingScreen.introB);
+                drawColoredNames(game.tables.introB);
             } else if (state == 2) {
-                drawColoredNames(game.loadingScreen.introC);
+                drawColoredNames(game.tables.introC);
             }
 
             // Each banner flag lasts six frames (frame 1–6). Because it shares frame with the rest
@@ -282,7 +282,7 @@ public final class CityGameScreen extends GameScreen {
             if (showWarning) {
                 ++frame;
                 if (frame < 7) {
-                    drawBanner(game.loadingScreen.flashTexts[0], false);
+                    drawBanner(game.tables.flashTexts[0], false);
                 } else {
                     showWarning = false;
                     frame = 0;
@@ -292,7 +292,7 @@ public final class CityGameScreen extends GameScreen {
             if (showMessage) {
                 ++frame;
                 if (frame < 7) {
-                    drawBanner(game.loadingScreen.flashTexts[1], false);
+                    drawBanner(game.tables.flashTexts[1], false);
                 } else {
                     showMessage = false;
                     frame = 0;
@@ -305,7 +305,7 @@ public final class CityGameScreen extends GameScreen {
                 ++frame;
 
                 if (frame < 7) {
-                    drawBanner(game.loadingScreen.texts[12], true);
+                    drawBanner(game.tables.texts[12], true);
                 } else if (frame < 12) {
                     drawBanner(message, false);
                 } else {
@@ -319,9 +319,9 @@ public final class CityGameScreen extends GameScreen {
 
         case 4:
             if (frame < 7) {
-                drawBanner(game.loadingScreen.texts[19], true);
+                drawBanner(game.tables.texts[19], true);
             }
-            drawGeneralList(generalsInCity, game.loadingScreen.ownedMenu, true);
+            drawGeneralList(generalsInCity, game.tables.ownedMenu, true);
             ++frame;
             break;
 
@@ -341,10 +341,10 @@ public final class CityGameScreen extends GameScreen {
             game.drawRoundButton(
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
-            drawCityList(game.loadingScreen.treasuryMenu,
+            drawCityList(game.tables.treasuryMenu,
                     new StringBuffer()
                             .append(cities[cityIndex - 1].name)
-                            .append(game.loadingScreen.amountLabel)
+                            .append(game.tables.amountLabel)
                             .append(leftCorrelation)
                             .toString(), 10, game.mainScreen.actionPortraitA);
             break;
@@ -355,10 +355,10 @@ public final class CityGameScreen extends GameScreen {
             game.drawRoundButton(
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
-            drawCityList(game.loadingScreen.raiseTitle,
+            drawCityList(game.tables.raiseTitle,
                     new StringBuffer()
                             .append(cities[cityIndex - 1].name)
-                            .append(game.loadingScreen.raiseSuffix)
+                            .append(game.tables.raiseSuffix)
                             .append(leftCorrelation)
                             .toString(), 12, game.mainScreen.actionPortraitB);
             break;
@@ -392,7 +392,7 @@ public final class CityGameScreen extends GameScreen {
                 } else {
                     game.drawPolygonLabel(new StringBuffer()
                             .append(cities[cityIndex - 1].name)
-                            .append(game.loadingScreen.texts[13]).toString(), 35,
+                            .append(game.tables.texts[13]).toString(), 35,
                             screenHeight - 60, screenWidth, 30);
                 }
             } else {
@@ -430,13 +430,13 @@ public final class CityGameScreen extends GameScreen {
             String subTitle = "";
 
             if (state == 15) {
-                subTitle = game.loadingScreen.texts[14];
+                subTitle = game.tables.texts[14];
             } else if (state == 24) {
-                subTitle = game.loadingScreen.texts[16];
+                subTitle = game.tables.texts[16];
             } else if (state == 27) {
-                subTitle = game.loadingScreen.texts[17];
+                subTitle = game.tables.texts[17];
             } else if (state == 32) {
-                subTitle = game.loadingScreen.texts[18];
+                subTitle = game.tables.texts[18];
             }
 
             drawActionTitle(subTitle);
@@ -453,8 +453,8 @@ public final class CityGameScreen extends GameScreen {
                 }
             }
             if (showList) {
-                for (int i = 0; i < game.loadingScreen.helpLines.length; ++i) {
-                    game.graphics.drawString(game.loadingScreen.helpLines[i], 10, 10 + i * 14, 0);
+                for (int i = 0; i < game.tables.helpLines.length; ++i) {
+                    game.graphics.drawString(game.tables.helpLines[i], 10, 10 + i * 14, 0);
                 }
             }
 
@@ -470,10 +470,10 @@ public final class CityGameScreen extends GameScreen {
             game.drawRoundButton(
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
-            drawCityList(game.loadingScreen.recruitTitle,
+            drawCityList(game.tables.recruitTitle,
                     new StringBuffer()
                             .append(generals[candidateIndex].name)
-                            .append(game.loadingScreen.generalSuffix)
+                            .append(game.tables.generalSuffix)
                             .append(leftCorrelation)
                             .toString(), 17, game.mainScreen.actionPortraitC);
             break;
@@ -487,15 +487,15 @@ public final class CityGameScreen extends GameScreen {
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
 
-            drawCityList(game.loadingScreen.rewardTitle,
+            drawCityList(game.tables.rewardTitle,
                     new StringBuffer()
-                            .append(game.loadingScreen.rewardPrefix)
+                            .append(game.tables.rewardPrefix)
                             .append(leftCorrelation).toString(), 22,
                     game.mainScreen.actionPortraitD);
             break;
 
         case 25:
-            drawGeneralList(candidateIds, game.loadingScreen.candidateMenu, false);
+            drawGeneralList(candidateIds, game.tables.candidateMenu, false);
             ++frame;
             break;
         case 26:
@@ -503,7 +503,7 @@ public final class CityGameScreen extends GameScreen {
             break;
 
         case 28:
-            drawGeneralList(candidateIds, game.loadingScreen.targetMenu, false);
+            drawGeneralList(candidateIds, game.tables.targetMenu, false);
             ++frame;
             break;
 
@@ -515,21 +515,21 @@ public final class CityGameScreen extends GameScreen {
             game.drawRoundButton(
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
-            drawCityList(game.loadingScreen.punishTitle, message, 30,
+            drawCityList(game.tables.punishTitle, message, 30,
                     game.mainScreen.actionPortraitE);
             break;
 
         case 31:
-            drawGeneralList(generalsInCity, game.loadingScreen.targetMenu,
+            drawGeneralList(generalsInCity, game.tables.targetMenu,
                     false);
             if (frame < 7) {
-                drawBanner(game.loadingScreen.noneLabel, true);
+                drawBanner(game.tables.noneLabel, true);
             }
             ++frame;
             break;
 
         case 33:
-            drawGeneralList(generalsInCity, game.loadingScreen.ownedMenu, true);
+            drawGeneralList(generalsInCity, game.tables.ownedMenu, true);
             ++frame;
             break;
 
@@ -542,13 +542,13 @@ public final class CityGameScreen extends GameScreen {
         case 35: // 系统菜单
             ++frame;
             game.drawRoundButton(null, screenWidth - 58 - 30, -10, 98,
-                    game.loadingScreen.systemMenu.length * 20 + 14, 16, 4);
+                    game.tables.systemMenu.length * 20 + 14, 16, 4);
             game.drawImageClipped(screenWidth - 56 - 30, 4 + cursor * 20,
                     game.mainScreen.cursorIcon.getWidth(),
                     game.mainScreen.cursorIcon.getHeight(), 0, 0,
                     game.mainScreen.cursorIcon);
-            for (int i = 0; i < game.loadingScreen.systemMenu.length; ++i) {
-                game.graphics.drawString(game.loadingScreen.systemMenu[i],
+            for (int i = 0; i < game.tables.systemMenu.length; ++i) {
+                game.graphics.drawString(game.tables.systemMenu[i],
                         screenWidth - 50 - 30, 2 + i * 20, 0);
             }
             break;
@@ -575,16 +575,16 @@ public final class CityGameScreen extends GameScreen {
             // picked by canAssignTargets. After a capture, the banner shows for six frames, then
             // state 14 replays this city's step from frame 0.
             if (!confirmPending) {
-                drawBanner(new StringBuffer().append(game.loadingScreen.texts[42])
+                drawBanner(new StringBuffer().append(game.tables.texts[42])
                         .append(cities[targetCities[0] - 1].name)
-                        .append(game.loadingScreen.texts[43]).toString(), true);
-                game.drawPolygonLabel(game.loadingScreen.texts[44], 35,
+                        .append(game.tables.texts[43]).toString(), true);
+                game.drawPolygonLabel(game.tables.texts[44], 35,
                         screenHeight - 60, screenWidth, 30);
             } else {
                 if (frame < 7) {
                     drawBanner(new StringBuffer().append(
                             cities[targetCity - 1].name).append(" ").append(
-                            game.loadingScreen.battleTexts[17]).toString(), true);
+                            game.tables.battleTexts[17]).toString(), true);
                 } else {
                     confirmPending = false;
                     frame = 0;
@@ -629,7 +629,7 @@ public final class CityGameScreen extends GameScreen {
         // The prompt blinks off for three frames in every thirty, whenever frame / 3 is divisible
         // by 10.
         if (frame / 3 % 10 != 0) {
-            game.drawPolygonLabel(game.loadingScreen.texts[45], 35,
+            game.drawPolygonLabel(game.tables.texts[45], 35,
                     screenHeight - 60, screenWidth, 30);
         }
     }
@@ -647,25 +647,25 @@ public final class CityGameScreen extends GameScreen {
         // in their last entry (52 or 51).
         if (i == 0) {
             statusText = new StringBuffer()
-                    .append(game.loadingScreen.texts[48])
+                    .append(game.tables.texts[48])
                     .append(year)
-                    .append(game.loadingScreen.texts[3])
-                    .append(game.loadingScreen.texts[49])
+                    .append(game.tables.texts[3])
+                    .append(game.tables.texts[49])
                     .append(powerInfo[playerCity][0])
-                    .append(game.loadingScreen.texts[50])
-                    .append(game.loadingScreen.cityTitles[playerCity])
-                    .append(game.loadingScreen.texts[52])
+                    .append(game.tables.texts[50])
+                    .append(game.tables.cityTitles[playerCity])
+                    .append(game.tables.texts[52])
                     .toString();
         } else if (i == 14) {
             statusText = new StringBuffer()
-                    .append(game.loadingScreen.texts[48])
+                    .append(game.tables.texts[48])
                     .append(year)
-                    .append(game.loadingScreen.texts[3])
-                    .append(game.loadingScreen.texts[49])
+                    .append(game.tables.texts[3])
+                    .append(game.tables.texts[49])
                     .append(powerInfo[playerCity][0])
-                    .append(game.loadingScreen.texts[50])
-                    .append(game.loadingScreen.cityTitles[playerCity])
-                    .append(game.loadingScreen.texts[51])
+                    .append(game.tables.texts[50])
+                    .append(game.tables.cityTitles[playerCity])
+                    .append(game.tables.texts[51])
                     .toString();
         }
         return statusText;
@@ -743,8 +743,8 @@ public final class CityGameScreen extends GameScreen {
                     applyGrowth(one, 0, 8);
                     resultText = new StringBuffer().append(
                             generals[i].name).append(
-                            game.loadingScreen.texts[46]).append(powerInfo[generals[i].ownerId][0]).append(
-                            game.loadingScreen.texts[47]).toString();
+                            game.tables.texts[46]).append(powerInfo[generals[i].ownerId][0]).append(
+                            game.tables.texts[47]).toString();
                     return resultText;
                 }
             }
@@ -803,8 +803,8 @@ public final class CityGameScreen extends GameScreen {
         // Team members below 800 morale get a growth roll between 0 and 3 hundred before the
         // fight.
         applyGrowth(selectedIds, 0, 3);
-        game.helpScreen = new BattleScreen(game, k1, k3, k2);
-        game.screenManager.setScreen(null, game.helpScreen, true);
+        game.battleScreen = new BattleScreen(game, k1, k3, k2);
+        game.screenManager.setScreen(null, game.battleScreen, true);
     }
 
     /**
@@ -902,13 +902,13 @@ public final class CityGameScreen extends GameScreen {
                     19, 1157627903);
         }
 
-        game.graphics.drawString(new StringBuffer().append(cities[cityIndex - 1].name).append(game.loadingScreen.texts[8]).toString(), 34, 96, 0);
-        game.graphics.drawString(new StringBuffer().append(game.loadingScreen.texts[20]).append(cities[targetCity - 1].name).append(game.loadingScreen.texts[0]).toString(), 34, 129, 0);
+        game.graphics.drawString(new StringBuffer().append(cities[cityIndex - 1].name).append(game.tables.texts[8]).toString(), 34, 96, 0);
+        game.graphics.drawString(new StringBuffer().append(game.tables.texts[20]).append(cities[targetCity - 1].name).append(game.tables.texts[0]).toString(), 34, 129, 0);
 
         game.graphics.setFont(game.font);
         // The two arrow glyphs bob 1 px in opposite directions, switching every five frames.
-        game.graphics.drawString(game.loadingScreen.texts[21], 82, 91 + frame / 5 % 2 + 20, 0);
-        game.graphics.drawString(game.loadingScreen.texts[22], 102, 91 - frame / 5 % 2 + 20, 0);
+        game.graphics.drawString(game.tables.texts[21], 82, 91 + frame / 5 % 2 + 20, 0);
+        game.graphics.drawString(game.tables.texts[22], 102, 91 - frame / 5 % 2 + 20, 0);
 
         // The numbers blink off on every fourth frame.
         if (frame % 4 != 3) {
@@ -921,9 +921,9 @@ public final class CityGameScreen extends GameScreen {
         game.drawImageClipped(65, 151, game.mainScreen.cursorIcon.getWidth(), game.mainScreen.cursorIcon.getHeight(), 0,
                 0, game.mainScreen.cursorIcon);
 
-        drawTag(game.loadingScreen.texts[24], 65 + 5, 145 + 5);
+        drawTag(game.tables.texts[24], 65 + 5, 145 + 5);
 
-        game.drawPolygonLabel(game.loadingScreen.texts[26], 35, screenHeight - 60,
+        game.drawPolygonLabel(game.tables.texts[26], 35, screenHeight - 60,
                 screenWidth, 30);
 
     }
@@ -940,12 +940,12 @@ public final class CityGameScreen extends GameScreen {
                     19, 1157627903);
         }
 
-        game.graphics.drawString(game.loadingScreen.texts[8], 34, 96, 0);
-        game.graphics.drawString(game.loadingScreen.texts[9], 34, 129, 0);
+        game.graphics.drawString(game.tables.texts[8], 34, 96, 0);
+        game.graphics.drawString(game.tables.texts[9], 34, 129, 0);
 
         game.graphics.setFont(game.font);
-        game.graphics.drawString(game.loadingScreen.texts[21], 72, 91 + frame / 5 % 2 + 20, 0);
-        game.graphics.drawString(game.loadingScreen.texts[22], 92, 91 - frame / 5 % 2 + 20, 0);
+        game.graphics.drawString(game.tables.texts[21], 72, 91 + frame / 5 % 2 + 20, 0);
+        game.graphics.drawString(game.tables.texts[22], 92, 91 - frame / 5 % 2 + 20, 0);
 
         if (frame % 4 != 3) {
             game.graphics.drawString(new StringBuffer().append(grainStock).toString(), 74, 94, 0);
@@ -957,11 +957,11 @@ public final class CityGameScreen extends GameScreen {
         game.drawImageClipped(45 + cursor * 52, 151, game.mainScreen.cursorIcon.getWidth(), game.mainScreen.cursorIcon
                 .getHeight(), 0, 0, game.mainScreen.cursorIcon);
 
-        drawTag(game.loadingScreen.texts[24], 50, 151);
+        drawTag(game.tables.texts[24], 50, 151);
 
-        drawTag(game.loadingScreen.texts[27], 102, 151);
+        drawTag(game.tables.texts[27], 102, 151);
 
-        game.drawPolygonLabel(game.loadingScreen.texts[28], 35, screenHeight - 60,
+        game.drawPolygonLabel(game.tables.texts[28], 35, screenHeight - 60,
                 screenWidth, 30);
 
     }
@@ -991,9 +991,9 @@ public final class CityGameScreen extends GameScreen {
                     game.mainScreen.cursorIcon.getHeight(), 0, 0,
                     game.mainScreen.cursorIcon);
 
-            drawTag(game.loadingScreen.texts[24], 50, 5 * (20 + list.length * 3)
+            drawTag(game.tables.texts[24], 50, 5 * (20 + list.length * 3)
                     - 7 + 26);
-            drawTag(game.loadingScreen.texts[27], 104, 5 * (20 + list.length * 3)
+            drawTag(game.tables.texts[27], 104, 5 * (20 + list.length * 3)
                     - 7 + 26);
 
             if (state == cursorMax) {
@@ -1215,26 +1215,26 @@ public final class CityGameScreen extends GameScreen {
         drawTiledBackground(0, 121, screenWidth, screenHeight - 121);
         drawWindow(0, 0, screenWidth, 121);
         game.graphics.drawString(
-                new StringBuffer().append(game.loadingScreen.texts[10])
-                        .append(cities[targetCity - 1].name).append(game.loadingScreen.texts[11])
+                new StringBuffer().append(game.tables.texts[10])
+                        .append(cities[targetCity - 1].name).append(game.tables.texts[11])
                         .toString(), 40, 0, 0);
 
         if (cities[targetCity - 1].owner != -1) { // 有所属势力
-            game.graphics.drawString(new StringBuffer().append(game.loadingScreen.texts[29]).append(powerInfo[cities[targetCity - 1].owner][0]).toString(), 4, 18, 0);
-            game.graphics.drawString(new StringBuffer().append(game.loadingScreen.texts[30]).append(loyalty[cities[targetCity - 1].owner]).toString(), 4, 40, 0);
+            game.graphics.drawString(new StringBuffer().append(game.tables.texts[29]).append(powerInfo[cities[targetCity - 1].owner][0]).toString(), 4, 18, 0);
+            game.graphics.drawString(new StringBuffer().append(game.tables.texts[30]).append(loyalty[cities[targetCity - 1].owner]).toString(), 4, 40, 0);
         } else {
-            game.graphics.drawString(game.loadingScreen.texts[31], 4, 18, 0);
+            game.graphics.drawString(game.tables.texts[31], 4, 18, 0);
         }
-        game.graphics.drawString(new StringBuffer().append(game.loadingScreen.texts[5]).append(cities[targetCity - 1].soldiers).toString(), 4, 60, 0);
-        game.graphics.drawString(new StringBuffer().append(game.loadingScreen.texts[6]).append(cities[targetCity - 1].horses).toString(), 4, 80, 0);
-        game.graphics.drawString(new StringBuffer().append(game.loadingScreen.texts[8]).append(cities[targetCity - 1].gold).toString(), 100, 60, 0);
-        game.graphics.drawString(new StringBuffer().append(game.loadingScreen.texts[9]).append(cities[targetCity - 1].grain).toString(), 100, 80, 0);
-        game.graphics.drawString(new StringBuffer().append(game.loadingScreen.texts[41]).append(detail).toString(), 4, 100, 0);
+        game.graphics.drawString(new StringBuffer().append(game.tables.texts[5]).append(cities[targetCity - 1].soldiers).toString(), 4, 60, 0);
+        game.graphics.drawString(new StringBuffer().append(game.tables.texts[6]).append(cities[targetCity - 1].horses).toString(), 4, 80, 0);
+        game.graphics.drawString(new StringBuffer().append(game.tables.texts[8]).append(cities[targetCity - 1].gold).toString(), 100, 60, 0);
+        game.graphics.drawString(new StringBuffer().append(game.tables.texts[9]).append(cities[targetCity - 1].grain).toString(), 100, 80, 0);
+        game.graphics.drawString(new StringBuffer().append(game.tables.texts[41]).append(detail).toString(), 4, 100, 0);
 
         game.graphics.setColor(16777215);
 
-        for (int i = 0; i < game.loadingScreen.candidateMenu.length; ++i) {
-            drawTag(game.loadingScreen.candidateMenu[i], 13 + 120 * i, 150);
+        for (int i = 0; i < game.tables.candidateMenu.length; ++i) {
+            drawTag(game.tables.candidateMenu[i], 13 + 120 * i, 150);
         }
 
         game.drawImageClipped(6 + column * 120, 153,
@@ -1254,13 +1254,13 @@ public final class CityGameScreen extends GameScreen {
         }
 
         if (listOfGenerals != null) {
-            game.graphics.drawString(game.loadingScreen.texts[32], 3, 3, 0);
+            game.graphics.drawString(game.tables.texts[32], 3, 3, 0);
             game.drawPolygonButton(null, 3, 18 + k * 25, screenWidth - 6, 25,
                     -1157614695);
         } else {
             game.graphics.drawString(
                     new StringBuffer().append(cities[targetCity - 1].name)
-                            .append(game.loadingScreen.texts[33]).toString(), 19, 44, 0);
+                            .append(game.tables.texts[33]).toString(), 19, 44, 0);
         }
 
         int start = 0, end = 0, starting = 0;
@@ -1383,8 +1383,8 @@ public final class CityGameScreen extends GameScreen {
         ++frame;
         game.drawRoundButton(null, -10, -10, screenWidth / 2 + 75, 25, 16, 16);
 
-        game.graphics.drawString(game.loadingScreen.texts[8], 3, 1, 0);
-        game.graphics.drawString(game.loadingScreen.texts[9], 80, 1, 0);
+        game.graphics.drawString(game.tables.texts[8], 3, 1, 0);
+        game.graphics.drawString(game.tables.texts[9], 80, 1, 0);
 
         // In state 6, the city's gold and grain blink, as does the selected general's morale,
         // since up and down change them.
@@ -1411,18 +1411,18 @@ public final class CityGameScreen extends GameScreen {
         if (state == 6) {
             // texts[34] needs at least 7 characters and texts[35] at least 4. Each character is
             // drawn separately to form a vertical title.
-            game.graphics.drawString(game.loadingScreen.texts[34].substring(0, 1), 199, 1, 0);
-            game.graphics.drawString(game.loadingScreen.texts[34].substring(1, 2), 199, 20, 0);
-            game.graphics.drawString(game.loadingScreen.texts[34].substring(2, 3), 199, 40, 0);
-            game.graphics.drawString(game.loadingScreen.texts[34].substring(3, 4), 219, 1, 0);
-            game.graphics.drawString(game.loadingScreen.texts[34].substring(4, 5), 219, 20, 0);
-            game.graphics.drawString(game.loadingScreen.texts[34].substring(5, 6), 219, 40, 0);
-            game.graphics.drawString(game.loadingScreen.texts[34].substring(6, 7), 219, 60, 0);
+            game.graphics.drawString(game.tables.texts[34].substring(0, 1), 199, 1, 0);
+            game.graphics.drawString(game.tables.texts[34].substring(1, 2), 199, 20, 0);
+            game.graphics.drawString(game.tables.texts[34].substring(2, 3), 199, 40, 0);
+            game.graphics.drawString(game.tables.texts[34].substring(3, 4), 219, 1, 0);
+            game.graphics.drawString(game.tables.texts[34].substring(4, 5), 219, 20, 0);
+            game.graphics.drawString(game.tables.texts[34].substring(5, 6), 219, 40, 0);
+            game.graphics.drawString(game.tables.texts[34].substring(6, 7), 219, 60, 0);
         } else {
-            game.graphics.drawString(game.loadingScreen.texts[35].substring(0, 1), 199, 20, 0);
-            game.graphics.drawString(game.loadingScreen.texts[35].substring(1, 2), 199, 40, 0);
-            game.graphics.drawString(game.loadingScreen.texts[35].substring(2, 3), 199, 60, 0);
-            game.graphics.drawString(game.loadingScreen.texts[35].substring(3, 4), 199, 80, 0);
+            game.graphics.drawString(game.tables.texts[35].substring(0, 1), 199, 20, 0);
+            game.graphics.drawString(game.tables.texts[35].substring(1, 2), 199, 40, 0);
+            game.graphics.drawString(game.tables.texts[35].substring(2, 3), 199, 60, 0);
+            game.graphics.drawString(game.tables.texts[35].substring(3, 4), 199, 80, 0);
         }
         if (state != 6) {
             game.drawPolygonButton(null, 3, 20 + cursor * 19, screenWidth / 2
@@ -1469,17 +1469,17 @@ public final class CityGameScreen extends GameScreen {
         }
         game.graphics.setColor(16777215);
 
-        drawTag(game.loadingScreen.texts[23], 13, 150);
-        drawTag(game.loadingScreen.texts[36], 73, 150);
-        drawTag(game.loadingScreen.texts[25], 133, 150);
+        drawTag(game.tables.texts[23], 13, 150);
+        drawTag(game.tables.texts[36], 73, 150);
+        drawTag(game.tables.texts[25], 133, 150);
         // State 7 overlays a two-row confirm box whose cursor moves 13 px per column.
         if (state == 7) {
             game.drawRoundButton(null, 73, 139, 33, 29, 2, 2);
             game.graphics.setColor(0);
             game.graphics.fillRect(73, 139, 40, 50);
             game.graphics.setColor(16777215);
-            game.graphics.drawString(game.loadingScreen.texts[24], 80, 141, 0);
-            game.graphics.drawString(game.loadingScreen.texts[27], 80, 160, 0);
+            game.graphics.drawString(game.tables.texts[24], 80, 141, 0);
+            game.graphics.drawString(game.tables.texts[27], 80, 160, 0);
             game.drawImageClipped(74, 143 + column * 13,
                     game.mainScreen.cursorIcon.getWidth(), game.mainScreen.cursorIcon.getHeight(), 0,
                     0, game.mainScreen.cursorIcon);
@@ -1496,13 +1496,13 @@ public final class CityGameScreen extends GameScreen {
         // Only 20, 22 and 24 have names. Any other value yields "".
         switch (bravery) {
         case 20:
-            name = game.loadingScreen.levelNames[0];
+            name = game.tables.levelNames[0];
             break;
         case 22:
-            name = game.loadingScreen.levelNames[1];
+            name = game.tables.levelNames[1];
             break;
         case 24:
-            name = game.loadingScreen.levelNames[2];
+            name = game.tables.levelNames[2];
             break;
         default:
             break;
@@ -1534,17 +1534,17 @@ public final class CityGameScreen extends GameScreen {
                         generals[i].ownerId = playerCity;
                         loadOwnedGenerals(cityIndex);
                         result = new StringBuffer().append(generals[i].name).append(
-                                game.loadingScreen.texts2[10]).toString();
+                                game.tables.texts2[10]).toString();
                         ++recruited;
                         break;
                     }
                 }
                 if (recruited == 0) {
-                    result = game.loadingScreen.texts2[11];
+                    result = game.tables.texts2[11];
                 }
                 return result;
             }
-            result = game.loadingScreen.texts2[11];
+            result = game.tables.texts2[11];
         } else {
 
             switch (statKind) {
@@ -1555,9 +1555,9 @@ public final class CityGameScreen extends GameScreen {
                 cities[cityId - 1].gold += amount;
 
                 if (amount > 0) {
-                    label = game.loadingScreen.texts2[6];
+                    label = game.tables.texts2[6];
                 } else {
-                    label = game.loadingScreen.texts2[7];
+                    label = game.tables.texts2[7];
                 }
                 break;
             case 1:
@@ -1565,9 +1565,9 @@ public final class CityGameScreen extends GameScreen {
                 cities[cityId - 1].grain += amount;
 
                 if (amount > 0) {
-                    label = game.loadingScreen.texts2[4];
+                    label = game.tables.texts2[4];
                 } else {
-                    label = game.loadingScreen.texts2[5];
+                    label = game.tables.texts2[5];
                 }
                 break;
             case 2:
@@ -1580,9 +1580,9 @@ public final class CityGameScreen extends GameScreen {
                 cities[cityId - 1].soldiers += amount;
 
                 if (amount > 0) {
-                    label = game.loadingScreen.texts2[0];
+                    label = game.tables.texts2[0];
                 } else {
-                    label = game.loadingScreen.texts2[1];
+                    label = game.tables.texts2[1];
                 }
                 break;
             case 3:
@@ -1593,9 +1593,9 @@ public final class CityGameScreen extends GameScreen {
                 cities[cityId - 1].horses += amount;
 
                 if (amount > 0) {
-                    label = game.loadingScreen.texts2[2];
+                    label = game.tables.texts2[2];
                 } else {
-                    label = game.loadingScreen.texts2[3];
+                    label = game.tables.texts2[3];
                 }
                 break;
             case 4: {
@@ -1607,9 +1607,9 @@ public final class CityGameScreen extends GameScreen {
                 }
                 loyalty[cities[cityId - 1].owner] += amount;
                 if (amount > 0) {
-                    label = game.loadingScreen.texts2[8];
+                    label = game.tables.texts2[8];
                 } else {
-                    label = game.loadingScreen.texts2[9];
+                    label = game.tables.texts2[9];
                 }
                 break;
             }
@@ -1720,7 +1720,7 @@ public final class CityGameScreen extends GameScreen {
         // texts[37] needs at least 5 characters. The subtitle is inserted after its third
         // character.
         game.drawRoundButton(new StringBuffer().append(
-                game.loadingScreen.texts[37].substring(0, 3)).append(subTitle).append(game.loadingScreen.texts[37].substring(3, 5)).toString(),
+                game.tables.texts[37].substring(0, 3)).append(subTitle).append(game.tables.texts[37].substring(3, 5)).toString(),
                 35, screenHeight - 60, screenWidth - 30, 30, 16, 30);
         drawCityMarkers();
 
@@ -1803,7 +1803,7 @@ public final class CityGameScreen extends GameScreen {
                 game.graphics.setColor(14606046);
             }
             game.graphics.setFont(game.font);
-            drawBanner(game.loadingScreen.texts[38], true);
+            drawBanner(game.tables.texts[38], true);
         }
         ++frame;
         if (frame > 28) {
@@ -1845,19 +1845,19 @@ public final class CityGameScreen extends GameScreen {
             game.graphics.setColor(16711680);
 
             game.graphics.drawString(new StringBuffer().append(
-                    game.loadingScreen.texts[29]).append(powerInfo[pindex][0]).toString(), 40 + 20, 200 + 32, 0);
+                    game.tables.texts[29]).append(powerInfo[pindex][0]).toString(), 40 + 20, 200 + 32, 0);
 
             game.drawImageClipped(40 + 16, 200 + 50, game.mainScreen.goldIcon
                     .getWidth(), game.mainScreen.goldIcon.getHeight(), 0, 0,
                     game.mainScreen.goldIcon);
             game.graphics.drawString(new StringBuffer().append(
-                    game.loadingScreen.texts[39]).append(powerInfo[pindex][1]).toString(),
+                    game.tables.texts[39]).append(powerInfo[pindex][1]).toString(),
                     40 + 14 + game.mainScreen.goldIcon.getWidth() + 6, 200 + 52, 0);
             game.drawImageClipped(40 + 14 + game.mainScreen.goldIcon.getWidth() + 32
                     + 50, 200 + 50, game.mainScreen.grainIcon.getWidth(), game.mainScreen.grainIcon
                     .getHeight(), 0, 0, game.mainScreen.grainIcon);
             game.graphics.drawString(new StringBuffer().append(
-                    game.loadingScreen.texts[39]).append(powerInfo[pindex][2]).toString(),
+                    game.tables.texts[39]).append(powerInfo[pindex][2]).toString(),
                     40 + 14 + game.mainScreen.goldIcon.getWidth() + 50 + 50, 200 + 52, 0);
         }
 
@@ -2095,13 +2095,13 @@ public final class CityGameScreen extends GameScreen {
         // The branches are tested in order, which gives these bands: 0 → entry 0, 1–2099 → entry
         // 1, 2100–5099 → entry 2, 5100 and up → entry 3. A negative total returns "".
         if (total == 0) {
-            str = game.loadingScreen.growthNames[0];
+            str = game.tables.growthNames[0];
         } else if (total > 0 && total < 2100) {
-            str = game.loadingScreen.growthNames[1];
+            str = game.tables.growthNames[1];
         } else if (total > 2000 && total < 5100) {
-            str = game.loadingScreen.growthNames[2];
+            str = game.tables.growthNames[2];
         } else if (total > 5000) {
-            str = game.loadingScreen.growthNames[3];
+            str = game.tables.growthNames[3];
         }
         return str;
     }
@@ -2153,13 +2153,13 @@ public final class CityGameScreen extends GameScreen {
         String text = "";
         switch (value) {
         case 0:
-            text = game.loadingScreen.phaseNames[0];
+            text = game.tables.phaseNames[0];
             break;
         case 1:
-            text = game.loadingScreen.phaseNames[1];
+            text = game.tables.phaseNames[1];
             break;
         case 2:
-            text = game.loadingScreen.phaseNames[2];
+            text = game.tables.phaseNames[2];
             break;
         default:
             break;
@@ -2173,8 +2173,8 @@ public final class CityGameScreen extends GameScreen {
     }
 
     public final void loadImages() {
-        if (game.helpScreen != null) {
-            game.helpScreen = null;
+        if (game.battleScreen != null) {
+            game.battleScreen = null;
         }
         // skipReload suppresses one reload and then clears itself.
         if (!skipReload) {
@@ -2230,7 +2230,7 @@ public final class CityGameScreen extends GameScreen {
 
                     if (generalCount > 0) {
                         // maxCursor is the last command column of the menu about to be shown.
-                        maxCursor = (byte) (game.loadingScreen.targetMenu.length - 1);
+                        maxCursor = (byte) (game.tables.targetMenu.length - 1);
                         cursor = 0;
                         column = 0;
                         frame = 0;
@@ -2355,7 +2355,7 @@ public final class CityGameScreen extends GameScreen {
                     break;
                 case 2:
                     if (generalCount > 0) {
-                        maxCursor = (byte) (game.loadingScreen.targetMenu.length - 1);
+                        maxCursor = (byte) (game.tables.targetMenu.length - 1);
                         cursor = 0;
                         column = 0;
                         frame = 0;
@@ -2628,7 +2628,7 @@ public final class CityGameScreen extends GameScreen {
                             column = 0;
                             // hasFreeSlots(targetCity) reports whether the target city has 5 or
                             // fewer owned generals.
-                            game.helpScreen = new BattleScreen(game,
+                            game.battleScreen = new BattleScreen(game,
                                     hasFreeSlots(targetCity), false, true);
 
                             state = 7;
@@ -2729,9 +2729,9 @@ public final class CityGameScreen extends GameScreen {
                             frame = 0;
                             cursor = 0;
                             column = 0;
-                            // The battle spends one action before switching to helpScreen.
+                            // The battle spends one action before switching to battleScreen.
                             --turns;
-                            game.screenManager.setScreen(null, game.helpScreen, true);
+                            game.screenManager.setScreen(null, game.battleScreen, true);
                             break;
                         case 1:
                             cursor = 0;
@@ -2909,11 +2909,11 @@ public final class CityGameScreen extends GameScreen {
 
                             message = new StringBuffer().append(
                                     generals[candidateIds[column]].name).append(
-                                    game.loadingScreen.confirmTexts[0]).toString();
+                                    game.tables.confirmTexts[0]).toString();
                         } else {
                             message = new StringBuffer().append(
                                     generals[candidateIds[column]].name).append(
-                                    game.loadingScreen.confirmTexts[1]).toString();
+                                    game.tables.confirmTexts[1]).toString();
                         }
 
                         state = 30;
@@ -2990,12 +2990,12 @@ public final class CityGameScreen extends GameScreen {
                         if (a0) {
 
                             loadOwnedGenerals(cityIndex);
-                            maxCursor = (byte) (game.loadingScreen.ownedMenu.length - 1);
+                            maxCursor = (byte) (game.tables.ownedMenu.length - 1);
                             state = 4;
                         } else {
                             --turns;
                             message = new StringBuffer().append(
-                                    game.loadingScreen.texts[40]).append(cities[targetCity - 1].name).toString();
+                                    game.tables.texts[40]).append(cities[targetCity - 1].name).toString();
                             cities[targetCity - 1].owner = playerCity;
                             flashFlag = true;
                             state = 15;
@@ -3009,17 +3009,17 @@ public final class CityGameScreen extends GameScreen {
                             candidateIds = null;
                         }
 
-                        maxCursor = (byte) (game.loadingScreen.candidateMenu.length - 1);
+                        maxCursor = (byte) (game.tables.candidateMenu.length - 1);
                         state = 25;
                     } else if (state == 27) {
                         boolean a0 = collectCandidates((byte) 2);
                         if (a0) {
-                            maxCursor = (byte) (game.loadingScreen.targetMenu.length - 1);
+                            maxCursor = (byte) (game.tables.targetMenu.length - 1);
                             state = 28;
                         } else {
                             message = new StringBuffer().append(
                                     cities[targetCity - 1].name).append(
-                                    game.loadingScreen.confirmTexts[2]).toString();
+                                    game.tables.confirmTexts[2]).toString();
                             flashFlag = true;
                             state = 27;
                         }
@@ -3029,7 +3029,7 @@ public final class CityGameScreen extends GameScreen {
                         // goes straight to the gold transfer.
                         --turns;
                         if (generalCount > 0) {
-                            maxCursor = (byte) (game.loadingScreen.ownedMenu.length - 1);
+                            maxCursor = (byte) (game.tables.ownedMenu.length - 1);
                             state = 33;
                         } else {
                             treasury = 0;
@@ -3125,7 +3125,7 @@ public final class CityGameScreen extends GameScreen {
             case -2:
             case 56:
 
-                if (cursor == (byte) (game.loadingScreen.systemMenu.length - 1)) {
+                if (cursor == (byte) (game.tables.systemMenu.length - 1)) {
                     cursor = 0;
                 } else {
                     ++cursor;
@@ -3136,7 +3136,7 @@ public final class CityGameScreen extends GameScreen {
             case 50:
 
                 if (cursor == 0) {
-                    cursor = (byte) (game.loadingScreen.systemMenu.length - 1);
+                    cursor = (byte) (game.tables.systemMenu.length - 1);
                 } else {
                     --cursor;
                 }

@@ -19,11 +19,11 @@ public final class GameView extends FullCanvas {
         GameView.app = app;
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-        this.loadingScreen = new GameTables(this);
+        this.tables = new GameTables(this);
         this.splash = new SplashScreen(this);
         this.mainScreen = new ImageBank(this);
         this.screenManager = new ScreenManager(this);
-        this.optionsScreen = new CityGameScreen(this);
+        this.cityScreen = new CityGameScreen(this);
         // Shared image bank holds at most 31 images between clearImages calls.
         this.images = new Image[31];
         this.random = new Random();
@@ -34,9 +34,9 @@ public final class GameView extends FullCanvas {
     public SplashScreen splash;
     public ScreenManager screenManager;
     public ImageBank mainScreen;
-    public CityGameScreen optionsScreen;
-    public BattleScreen helpScreen;
-    public GameTables loadingScreen;
+    public CityGameScreen cityScreen;
+    public BattleScreen battleScreen;
+    public GameTables tables;
     public Graphics graphics;
     public Image[] images;
     public int imageCount;

@@ -47,7 +47,7 @@ public final class ImageBank extends GameScreen {
         view.graphics.fillRect(0, 0, screenWidth, screenHeight);
         view.drawImageClipped(0, 0, introImage.getWidth(), introImage.getHeight(), 0, 0, introImage);
 
-        String[] rows = view.loadingScreen.mainMenu;
+        String[] rows = view.tables.mainMenu;
         view.drawRoundButton(null, 70, 220, 100, rows.length * 24 + 8, 16, 16);
         for (int i = 0; i < rows.length; ++i) {
             view.graphics.drawString(rows[i], 100, 226 + i * 24, 0);
@@ -57,7 +57,7 @@ public final class ImageBank extends GameScreen {
 
         if (frame > 0) {
             --frame;
-            view.drawPolygonLabel(view.loadingScreen.noSaveText, 35, screenHeight / 2 - 20,
+            view.drawPolygonLabel(view.tables.noSaveText, 35, screenHeight / 2 - 20,
                     screenWidth - 70, 30);
         }
     }
@@ -76,12 +76,12 @@ public final class ImageBank extends GameScreen {
         case -6:
         case 53:
             if (state == 0) {
-                view.optionsScreen = new CityGameScreen(view);
-                view.screenManager.showScreen(this, view.optionsScreen, true);
+                view.cityScreen = new CityGameScreen(view);
+                view.screenManager.showScreen(this, view.cityScreen, true);
             } else if (state == 1) {
                 CityGameScreen saved = new CityGameScreen(view);
                 if (saved.loadGame()) {
-                    view.optionsScreen = saved;
+                    view.cityScreen = saved;
                     view.screenManager.showScreen(this, saved, true);
                 } else {
                     frame = 10;

@@ -15,7 +15,7 @@ public class BattleTest {
     /** Confirms the battle and plays it out: it must hand back within 30 seconds of play. */
     private static void fightOut(Phone phone) {
         phone.press(53);
-        BattleScreen battle = phone.view.helpScreen;
+        BattleScreen battle = phone.view.battleScreen;
         assertSame(battle, phone.view.currentScreen);
         for (int i = 0; i < 300 && phone.view.currentScreen == battle; ++i) {
             phone.frames(1);
@@ -79,7 +79,7 @@ public class BattleTest {
         attack(phone, 1, 4);
         CityGameScreen c = phone.city();
         assertEquals(2, c.cities[7].owner);
-        assertEquals(c.message, phone.view.loadingScreen.battleTexts[3]);
+        assertEquals(c.message, phone.view.tables.battleTexts[3]);
         for (int id = 34; id <= 38; ++id) {
             assertEquals(2, phone.general(id).ownerId);
             assertEquals(0, phone.general(id).morale.value);
@@ -98,7 +98,7 @@ public class BattleTest {
         setValues(phone, 15, 17, 1000);
         attack(phone, 0, 1);
         CityGameScreen c = phone.city();
-        assertEquals(c.message, phone.view.loadingScreen.battleTexts[4]);
+        assertEquals(c.message, phone.view.tables.battleTexts[4]);
         assertEquals(1, c.cities[3].owner);
         assertEquals(0, c.cities[4].owner);
         assertEquals(5, phone.general(18).cityId);

@@ -59,7 +59,7 @@ final class Phone {
     }
 
     CityGameScreen city() {
-        return view.optionsScreen;
+        return view.cityScreen;
     }
 
     City current() {
