@@ -169,7 +169,7 @@ public final class CityGameScreen extends GameScreen {
         state = 8;
         cityIndex = 0;
 
-        powerInfo = owner.tables.cityInfo;
+        powerInfo = owner.tables.powerInfo;
 
         // Copied entry by entry, so play never changes GameTables.defaultLoyalty.
         loyalty = new byte[GameTables.defaultLoyalty.length];
@@ -270,11 +270,11 @@ public final class CityGameScreen extends GameScreen {
                         game.mainScreen.eventImage);
             }
             if (state == 0) {
-                drawColoredNames(game.tables.introA);
+                drawColoredNames(game.tables.affairsCommands);
             } else if (state == 1) {
-                drawColoredNames(game.tables.introB);
+                drawColoredNames(game.tables.militaryCommands);
             } else if (state == 2) {
-                drawColoredNames(game.tables.introC);
+                drawColoredNames(game.tables.personnelCommands);
             }
 
             // Each banner flag lasts six frames (frame 1–6). Because it shares frame with the rest
@@ -341,10 +341,10 @@ public final class CityGameScreen extends GameScreen {
             game.drawRoundButton(
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
-            drawCityList(game.tables.treasuryMenu,
+            drawCityList(game.tables.recruitTitle,
                     new StringBuffer()
                             .append(cities[cityIndex - 1].name)
-                            .append(game.tables.amountLabel)
+                            .append(game.tables.recruitSuffix)
                             .append(leftCorrelation)
                             .toString(), 10, game.mainScreen.actionPortraitA);
             break;
@@ -355,10 +355,10 @@ public final class CityGameScreen extends GameScreen {
             game.drawRoundButton(
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
-            drawCityList(game.tables.raiseTitle,
+            drawCityList(game.tables.horsesTitle,
                     new StringBuffer()
                             .append(cities[cityIndex - 1].name)
-                            .append(game.tables.raiseSuffix)
+                            .append(game.tables.horsesSuffix)
                             .append(leftCorrelation)
                             .toString(), 12, game.mainScreen.actionPortraitB);
             break;
@@ -470,10 +470,10 @@ public final class CityGameScreen extends GameScreen {
             game.drawRoundButton(
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
-            drawCityList(game.tables.recruitTitle,
+            drawCityList(game.tables.trainTitle,
                     new StringBuffer()
                             .append(generals[candidateIndex].name)
-                            .append(game.tables.generalSuffix)
+                            .append(game.tables.trainSuffix)
                             .append(leftCorrelation)
                             .toString(), 17, game.mainScreen.actionPortraitC);
             break;
@@ -515,7 +515,7 @@ public final class CityGameScreen extends GameScreen {
             game.drawRoundButton(
                     new StringBuffer().append(year).append(phaseLabel).toString(), 1, 0,
                     130, 20, 16, 4);
-            drawCityList(game.tables.punishTitle, message, 30,
+            drawCityList(game.tables.persuadeTitle, message, 30,
                     game.mainScreen.actionPortraitE);
             break;
 
@@ -523,7 +523,7 @@ public final class CityGameScreen extends GameScreen {
             drawGeneralList(generalsInCity, game.tables.targetMenu,
                     false);
             if (frame < 7) {
-                drawBanner(game.tables.noneLabel, true);
+                drawBanner(game.tables.pickGeneralLabel, true);
             }
             ++frame;
             break;
@@ -653,7 +653,7 @@ public final class CityGameScreen extends GameScreen {
                     .append(game.tables.texts[49])
                     .append(powerInfo[playerCity][0])
                     .append(game.tables.texts[50])
-                    .append(game.tables.cityTitles[playerCity])
+                    .append(game.tables.rulerTitles[playerCity])
                     .append(game.tables.texts[52])
                     .toString();
         } else if (i == 14) {
@@ -664,7 +664,7 @@ public final class CityGameScreen extends GameScreen {
                     .append(game.tables.texts[49])
                     .append(powerInfo[playerCity][0])
                     .append(game.tables.texts[50])
-                    .append(game.tables.cityTitles[playerCity])
+                    .append(game.tables.rulerTitles[playerCity])
                     .append(game.tables.texts[51])
                     .toString();
         }
@@ -1534,17 +1534,17 @@ public final class CityGameScreen extends GameScreen {
                         generals[i].ownerId = playerCity;
                         loadOwnedGenerals(cityIndex);
                         result = new StringBuffer().append(generals[i].name).append(
-                                game.tables.texts2[10]).toString();
+                                game.tables.eventTexts[10]).toString();
                         ++recruited;
                         break;
                     }
                 }
                 if (recruited == 0) {
-                    result = game.tables.texts2[11];
+                    result = game.tables.eventTexts[11];
                 }
                 return result;
             }
-            result = game.tables.texts2[11];
+            result = game.tables.eventTexts[11];
         } else {
 
             switch (statKind) {
@@ -1555,9 +1555,9 @@ public final class CityGameScreen extends GameScreen {
                 cities[cityId - 1].gold += amount;
 
                 if (amount > 0) {
-                    label = game.tables.texts2[6];
+                    label = game.tables.eventTexts[6];
                 } else {
-                    label = game.tables.texts2[7];
+                    label = game.tables.eventTexts[7];
                 }
                 break;
             case 1:
@@ -1565,9 +1565,9 @@ public final class CityGameScreen extends GameScreen {
                 cities[cityId - 1].grain += amount;
 
                 if (amount > 0) {
-                    label = game.tables.texts2[4];
+                    label = game.tables.eventTexts[4];
                 } else {
-                    label = game.tables.texts2[5];
+                    label = game.tables.eventTexts[5];
                 }
                 break;
             case 2:
@@ -1580,9 +1580,9 @@ public final class CityGameScreen extends GameScreen {
                 cities[cityId - 1].soldiers += amount;
 
                 if (amount > 0) {
-                    label = game.tables.texts2[0];
+                    label = game.tables.eventTexts[0];
                 } else {
-                    label = game.tables.texts2[1];
+                    label = game.tables.eventTexts[1];
                 }
                 break;
             case 3:
@@ -1593,9 +1593,9 @@ public final class CityGameScreen extends GameScreen {
                 cities[cityId - 1].horses += amount;
 
                 if (amount > 0) {
-                    label = game.tables.texts2[2];
+                    label = game.tables.eventTexts[2];
                 } else {
-                    label = game.tables.texts2[3];
+                    label = game.tables.eventTexts[3];
                 }
                 break;
             case 4: {
@@ -1607,9 +1607,9 @@ public final class CityGameScreen extends GameScreen {
                 }
                 loyalty[cities[cityId - 1].owner] += amount;
                 if (amount > 0) {
-                    label = game.tables.texts2[8];
+                    label = game.tables.eventTexts[8];
                 } else {
-                    label = game.tables.texts2[9];
+                    label = game.tables.eventTexts[9];
                 }
                 break;
             }
@@ -2082,7 +2082,7 @@ public final class CityGameScreen extends GameScreen {
 
     /**
      * Sums morale.value over the owned generals in the city and maps the total to one of four
-     * growthNames entries for the city info screen.
+     * moraleNames entries for the city info screen.
      */
     private String getGrowthLabel(byte cityId) {
         int total = 0;
@@ -2095,13 +2095,13 @@ public final class CityGameScreen extends GameScreen {
         // The branches are tested in order, which gives these bands: 0 → entry 0, 1–2099 → entry
         // 1, 2100–5099 → entry 2, 5100 and up → entry 3. A negative total returns "".
         if (total == 0) {
-            str = game.tables.growthNames[0];
+            str = game.tables.moraleNames[0];
         } else if (total > 0 && total < 2100) {
-            str = game.tables.growthNames[1];
+            str = game.tables.moraleNames[1];
         } else if (total > 2000 && total < 5100) {
-            str = game.tables.growthNames[2];
+            str = game.tables.moraleNames[2];
         } else if (total > 5000) {
-            str = game.tables.growthNames[3];
+            str = game.tables.moraleNames[3];
         }
         return str;
     }
@@ -2909,11 +2909,11 @@ public final class CityGameScreen extends GameScreen {
 
                             message = new StringBuffer().append(
                                     generals[candidateIds[column]].name).append(
-                                    game.tables.confirmTexts[0]).toString();
+                                    game.tables.persuadeTexts[0]).toString();
                         } else {
                             message = new StringBuffer().append(
                                     generals[candidateIds[column]].name).append(
-                                    game.tables.confirmTexts[1]).toString();
+                                    game.tables.persuadeTexts[1]).toString();
                         }
 
                         state = 30;
@@ -3019,7 +3019,7 @@ public final class CityGameScreen extends GameScreen {
                         } else {
                             message = new StringBuffer().append(
                                     cities[targetCity - 1].name).append(
-                                    game.tables.confirmTexts[2]).toString();
+                                    game.tables.persuadeTexts[2]).toString();
                             flashFlag = true;
                             state = 27;
                         }

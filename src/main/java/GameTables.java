@@ -99,7 +99,7 @@ public final class GameTables {
     };
 
     /** Event results: a label followed by the amount (0-9), or a whole line (10, 11). */
-    public String[] texts2 = {
+    public String[] eventTexts = {
         "士兵增加",
         "士兵减少",
         "战马增加",
@@ -121,28 +121,28 @@ public final class GameTables {
      * owner id, free, colour. Rows 1, 0, 2 are the top, middle and bottom bands of the intro,
      * where those sides' cities lie on the map.
      */
-    public String[][] cityInfo = {
+    public String[][] powerInfo = {
         { "孙权", "3400", "6200", "0", "", "e03030" },
         { "曹操", "4000", "7500", "1", "", "3060e0" },
         { "刘备", "2800", "5400", "2", "", "30b040" }
     };
 
     /** Per power: the title its ruler aims for, named in the ending. */
-    public String[] cityTitles = { "吴王", "魏王", "汉中王" };
+    public String[] rulerTitles = { "吴王", "魏王", "汉中王" };
 
     /**
      * Command tiles for keys 1-4 and 5-8 in phases 0, 1 and 2. The first character is drawn
      * highlighted and the rest 10 px to its right, which only a digit leaves room for.
      */
-    public String[][] introA = {
+    public String[][] affairsCommands = {
         { "1征兵", "2买马", "3交易", "4运输" },
         { "5结束", "6情报", "7巡视", "8系统" }
     };
-    public String[][] introB = {
+    public String[][] militaryCommands = {
         { "1操练", "2出征", "3运输", "4交易" },
         { "5结束", "6情报", "7巡视", "8系统" }
     };
-    public String[][] introC = {
+    public String[][] personnelCommands = {
         { "1犒赏", "2招揽", "3运输", "4操练" },
         { "5结束", "6情报", "7巡视", "8系统" }
     };
@@ -154,7 +154,7 @@ public final class GameTables {
     public String[] levelNames = { "偏将", "大将", "上将" };
 
     /** Bands of a city's total morale: none, low, middle, high. */
-    public String[] growthNames = { "无", "低落", "平稳", "高昂" };
+    public String[] moraleNames = { "无", "低落", "平稳", "高昂" };
 
     /** Drawn 14 px apart over the city browse; at most 16 characters a line. */
     public String[] helpLines = {
@@ -174,23 +174,23 @@ public final class GameTables {
     public String[] systemMenu = { "继续游戏", "保存进度", "主菜单" };
 
     /** Confirm windows: recruit soldiers, buy horses, train, reward, persuade. */
-    public String[] treasuryMenu = { "招募新兵入伍", "需金钱100" };
-    public String[] raiseTitle = { "购买战马", "需金钱200" };
-    public String[] recruitTitle = { "操练武将提升士气", "无需花费" };
+    public String[] recruitTitle = { "招募新兵入伍", "需金钱100" };
+    public String[] horsesTitle = { "购买战马", "需金钱200" };
+    public String[] trainTitle = { "操练武将提升士气", "无需花费" };
     public String[] rewardTitle = { "犒赏将士提升忠诚", "需金钱150" };
-    public String[] punishTitle = { "劝说武将前来归顺", "需金钱500" };
+    public String[] persuadeTitle = { "劝说武将前来归顺", "需金钱500" };
 
     /** Result lines: city or general name, label, amount. */
-    public String amountLabel = "募得新兵";
-    public String raiseSuffix = "购得战马";
-    public String generalSuffix = "士气提升";
+    public String recruitSuffix = "募得新兵";
+    public String horsesSuffix = "购得战马";
+    public String trainSuffix = "士气提升";
     public String rewardPrefix = "将士忠诚提升";
 
     /** Banner over the list of generals to train. */
-    public String noneLabel = "请选择武将";
+    public String pickGeneralLabel = "请选择武将";
 
     /** After a general's name: joined, refused; after a city's name: it has no generals. */
-    public String[] confirmTexts = { "欣然归顺", "拒绝归顺", "城中没有武将" };
+    public String[] persuadeTexts = { "欣然归顺", "拒绝归顺", "城中没有武将" };
 
     /** [0] a command lacks gold or a target city, [1] it lacks generals or a target. */
     public String[] flashTexts = { "金钱不足或无目标", "无武将或无目标" };
