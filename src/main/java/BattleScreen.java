@@ -109,7 +109,7 @@ public final class BattleScreen extends GameScreen {
         boolean taken = attackerWon && wholeGarrison;
         String name = city.cities[city.targetCity - 1].name;
         if (taken) {
-            city.cities[city.targetCity - 1].owner = playerAttacks ? city.playerCity
+            city.cities[city.targetCity - 1].owner = playerAttacks ? city.playerPower
                     : city.cities[city.cityIndex - 1].owner;
             for (int i = 0; i < attackers.length; ++i) {
                 city.generals[attackers[i]].cityId = city.targetCity;

@@ -56,11 +56,11 @@ public final class CityGameScreen extends GameScreen {
     /**
      * Sum of morale.value over the owned generals of the city last passed to loadOwnedGenerals.
      */
-    private int totalGold;
+    private int totalMorale;
     /**
      * The amount produced by the last confirmed action, shown in its result text.
      */
-    private int leftCorrelation;
+    private int resultAmount;
     /**
      * Actions left for the current city. At 0 or below, render moves on to the next city.
      */
@@ -68,7 +68,7 @@ public final class CityGameScreen extends GameScreen {
     /**
      * Once set, it is never cleared in this class, and render keeps state at 38.
      */
-    private boolean faultFlag;
+    private boolean campaignOver;
     /** 为真时 resume 不重新加载资源。 */
     public boolean skipReload;
 
@@ -82,16 +82,16 @@ public final class CityGameScreen extends GameScreen {
      * Working value for state 13, loaded from the city's gold and written back to gold only on
      * confirm.
      */
-    public int grainStock;
+    public int goldStock;
     /**
      * Working value for state 13, loaded from the city's grain and written back to grain only on
      * confirm.
      */
-    public int goldStock;
+    public int grainStock;
     /**
      * Running amount moved in the current transfer. Reset to 0 before state 34 opens.
      */
-    public int treasury;
+    public int goldMoved;
 
     // ── 报警/提示标记 ────────────────────────────────────────────
     public boolean showWarning;
@@ -128,7 +128,7 @@ public final class CityGameScreen extends GameScreen {
     /**
      * Owner id of the player's side, compared with City.owner and General.ownerId.
      */
-    public byte playerCity;
+    public byte playerPower;
 
     /**
      * Index into generals of the general chosen in state 31.
@@ -198,11 +198,11 @@ public final class CityGameScreen extends GameScreen {
             game.drawImageClipped(0, 0, game.mainScreen.introImage.getWidth(), game.mainScreen.introImage.getHeight(), 0, 0, game.mainScreen.introImage);
         }
 
-        // The ending check runs every frame. Once it fires, faultFlag pins state to 38 for good,
+        // The ending check runs every frame. Once it fires, campaignOver pins state to 38 for good,
         // overriding whatever state the key handlers set.
-        if (!faultFlag) {
+        if (!campaignOver) {
             if (buildCampaignText() != null) {
-                faultFlag = true;
+                campaignOver = true;
                 state = 38;
             }
         } else {
@@ -246,7 +246,7 @@ public final class CityGameScreen extends GameScreen {
                         .append(game.tables.texts[6])
                         .append(cities[cityIndex - 1].horses).toString(), 5, 82, 0);
                 game.graphics.drawString(
-                        new StringBuffer().append(game.tables.texts[41]).append(totalGold).toString(),
+                        new StringBuffer().append(game.tables.texts[41]).append(totalMorale).toString(),
                         5, 101, 0);
                 game.graphics.drawString(
                         new StringBuffer().append(game.tables.texts[7]).append(generalCount)
@@ -345,7 +345,7 @@ public final class CityGameScreen extends GameScreen {
                     new StringBuffer()
                             .append(cities[cityIndex - 1].name)
                             .append(game.tables.recruitSuffix)
-                            .append(leftCorrelation)
+                            .append(resultAmount)
                             .toString(), 10, game.mainScreen.actionPortraitA);
             break;
 
@@ -359,7 +359,7 @@ public final class CityGameScreen extends GameScreen {
                     new StringBuffer()
                             .append(cities[cityIndex - 1].name)
                             .append(game.tables.horsesSuffix)
-                            .append(leftCorrelation)
+                            .append(resultAmount)
                             .toString(), 12, game.mainScreen.actionPortraitB);
             break;
 
@@ -474,7 +474,7 @@ public final class CityGameScreen extends GameScreen {
                     new StringBuffer()
                             .append(generals[candidateIndex].name)
                             .append(game.tables.trainSuffix)
-                            .append(leftCorrelation)
+                            .append(resultAmount)
                             .toString(), 17, game.mainScreen.actionPortraitC);
             break;
 
@@ -490,7 +490,7 @@ public final class CityGameScreen extends GameScreen {
             drawCityList(game.tables.rewardTitle,
                     new StringBuffer()
                             .append(game.tables.rewardPrefix)
-                            .append(leftCorrelation).toString(), 22,
+                            .append(resultAmount).toString(), 22,
                     game.mainScreen.actionPortraitD);
             break;
 
@@ -639,7 +639,7 @@ public final class CityGameScreen extends GameScreen {
         int i = 0;
         String statusText = null;
         for (int j = 0; j < cities.length; ++j) {
-            if (cities[j].owner == playerCity) {
+            if (cities[j].owner == playerPower) {
                 ++i;
             }
         }
@@ -651,9 +651,9 @@ public final class CityGameScreen extends GameScreen {
                     .append(year)
                     .append(game.tables.texts[3])
                     .append(game.tables.texts[49])
-                    .append(powerInfo[playerCity][0])
+                    .append(powerInfo[playerPower][0])
                     .append(game.tables.texts[50])
-                    .append(game.tables.rulerTitles[playerCity])
+                    .append(game.tables.rulerTitles[playerPower])
                     .append(game.tables.texts[52])
                     .toString();
         } else if (i == 14) {
@@ -662,9 +662,9 @@ public final class CityGameScreen extends GameScreen {
                     .append(year)
                     .append(game.tables.texts[3])
                     .append(game.tables.texts[49])
-                    .append(powerInfo[playerCity][0])
+                    .append(powerInfo[playerPower][0])
                     .append(game.tables.texts[50])
-                    .append(game.tables.rulerTitles[playerCity])
+                    .append(game.tables.rulerTitles[playerPower])
                     .append(game.tables.texts[51])
                     .toString();
         }
@@ -712,7 +712,7 @@ public final class CityGameScreen extends GameScreen {
     private int countForeignCities() {
         int i = 0;
         for (int j = 0; j < cities.length; ++j) {
-            if (cities[j].owner != playerCity) {
+            if (cities[j].owner != playerPower) {
                 ++i;
             }
         }
@@ -862,11 +862,11 @@ public final class CityGameScreen extends GameScreen {
             if (cities[cityIndex - 1].gold > 9) {
                 cities[cityIndex - 1].gold -= 10;
                 cities[targetCity - 1].gold += 10;
-                treasury += 10;
+                goldMoved += 10;
             }
         } else if (goldExchangeMode == 0) {
-            if (treasury > 9) {
-                treasury -= 10;
+            if (goldMoved > 9) {
+                goldMoved -= 10;
                 cities[targetCity - 1].gold -= 10;
                 cities[cityIndex - 1].gold += 10;
             }
@@ -876,17 +876,17 @@ public final class CityGameScreen extends GameScreen {
     /** 根据交易模式（买入/卖出）执行粮食计算。 */
     private void exchangeGrainGold() {
         // Runs every frame in state 13 while a direction key is held. Each step trades 10 of
-        // grainStock against 100 of goldStock at a fixed 1:10 rate. Mode 2 (on entry and after key
+        // goldStock against 100 of grainStock at a fixed 1:10 rate. Mode 2 (on entry and after key
         // release) does nothing.
         if (exchangeMode == 0) {
-            if (grainStock > 9) {
-                grainStock -= 10;
-                goldStock += 100;
+            if (goldStock > 9) {
+                goldStock -= 10;
+                grainStock += 100;
             }
         } else if (exchangeMode == 1) {
-            if (goldStock > 99) {
-                grainStock += 10;
-                goldStock -= 100;
+            if (grainStock > 99) {
+                goldStock += 10;
+                grainStock -= 100;
             }
         }
     }
@@ -913,7 +913,7 @@ public final class CityGameScreen extends GameScreen {
         // The numbers blink off on every fourth frame.
         if (frame % 4 != 3) {
             game.graphics.drawString(new StringBuffer().append("   ").append(cities[cityIndex - 1].gold).toString(), 80, 94, 0);
-            game.graphics.drawString(new StringBuffer().append("   ").append(treasury).toString(), 80, 127, 0);
+            game.graphics.drawString(new StringBuffer().append("   ").append(goldMoved).toString(), 80, 127, 0);
         }
 
         game.graphics.setFont(game.font);
@@ -948,8 +948,8 @@ public final class CityGameScreen extends GameScreen {
         game.graphics.drawString(game.tables.texts[22], 92, 91 - frame / 5 % 2 + 20, 0);
 
         if (frame % 4 != 3) {
-            game.graphics.drawString(new StringBuffer().append(grainStock).toString(), 74, 94, 0);
-            game.graphics.drawString(new StringBuffer().append(goldStock).toString(), 74, 127, 0);
+            game.graphics.drawString(new StringBuffer().append(goldStock).toString(), 74, 94, 0);
+            game.graphics.drawString(new StringBuffer().append(grainStock).toString(), 74, 127, 0);
         }
 
         game.graphics.setFont(game.font);
@@ -1102,7 +1102,7 @@ public final class CityGameScreen extends GameScreen {
     }
 
     /**
-     * Record layout: year (short), then phase, cityIndex, turns and playerCity (bytes), then one
+     * Record layout: year (short), then phase, cityIndex, turns and playerPower (bytes), then one
      * byte per loyalty entry. Then for each city: owner (byte), soldiers and horses (short), gold
      * and grain (int). Then for each general: ownerId and cityId (byte), morale.value (int). No
      * counts are written, so loadGame reads it back correctly only while the resource files give
@@ -1121,7 +1121,7 @@ public final class CityGameScreen extends GameScreen {
             udoa.writeByte(phase);
             udoa.writeByte(cityIndex);
             udoa.writeByte(turns);
-            udoa.writeByte(playerCity);
+            udoa.writeByte(playerPower);
             for (int i = 0; i < loyalty.length; ++i) {
                 udoa.writeByte(loyalty[i]);
             }
@@ -1166,7 +1166,7 @@ public final class CityGameScreen extends GameScreen {
                 phase = udia.readByte();
                 cityIndex = udia.readByte();
                 byte turnCached = udia.readByte();
-                playerCity = udia.readByte();
+                playerPower = udia.readByte();
 
                 // The tables must exist before their per-entry fields can be overwritten. Names,
                 // map positions and neighbours always come from the resource files, never from the
@@ -1209,7 +1209,7 @@ public final class CityGameScreen extends GameScreen {
 
     /**
      * Shows targetCity. An owner of -1 means unowned, and loyalty is indexed by owner id. detail
-     * carries the getGrowthLabel text.
+     * carries the getMoraleLabel text.
      */
     private void drawCityInfo() {
         drawTiledBackground(0, 121, screenWidth, screenHeight - 121);
@@ -1531,7 +1531,7 @@ public final class CityGameScreen extends GameScreen {
             if (generalCount > 0 && recruited == 0) {
                 for (int i = 0; i < generals.length; ++i) {
                     if (generals[i].cityId == cityId && generals[i].ownerId == -1) {
-                        generals[i].ownerId = playerCity;
+                        generals[i].ownerId = playerPower;
                         loadOwnedGenerals(cityIndex);
                         result = new StringBuffer().append(generals[i].name).append(
                                 game.tables.eventTexts[10]).toString();
@@ -1671,11 +1671,11 @@ public final class CityGameScreen extends GameScreen {
             for (int m = 0; m < cities.length; ++m) {
                 if (cities[m].id == cities[cityIndex - 1].neighbors[i]) {
                     if (allowEnemies) {
-                        if (cities[m].owner != playerCity) {
+                        if (cities[m].owner != playerPower) {
                             ++total;
                         }
                     } else {
-                        if (cities[m].owner == playerCity) {
+                        if (cities[m].owner == playerPower) {
                             ++total;
                         }
                     }
@@ -1691,7 +1691,7 @@ public final class CityGameScreen extends GameScreen {
                     if (cities[m].id == cities[cityIndex - 1].neighbors[i]) {
 
                         if (allowEnemies) {
-                            if (cities[m].owner != playerCity) {
+                            if (cities[m].owner != playerPower) {
                                 // Enemy mode stores cities[m].id and own mode stores m + 1. Both
                                 // are later used as 1-based city numbers.
                                 targetCities[firsts] = cities[m].id;
@@ -1699,7 +1699,7 @@ public final class CityGameScreen extends GameScreen {
                                 break;
                             }
                         } else {
-                            if (cities[m].owner == playerCity) {
+                            if (cities[m].owner == playerPower) {
                                 targetCities[firsts] = (byte) (m + 1);
                                 ++firsts;
                                 break;
@@ -1817,7 +1817,7 @@ public final class CityGameScreen extends GameScreen {
             game.drawPolygonLabel(null, 0, cursor * 69, screenWidth, 70);
             int pindex = 2;
             // Mapping: cursor 0 shows power row 1, cursor 1 shows row 0 and cursor 2 shows row 2.
-            // handleKey state 8 uses the same mapping to set playerCity.
+            // handleKey state 8 uses the same mapping to set playerPower.
             if (cursor == 0) {
                 pindex = 1;
             } else if (cursor == 1) {
@@ -1905,7 +1905,7 @@ public final class CityGameScreen extends GameScreen {
 
             // Player cities get their turnLimit actions and the phase command screen. Every other
             // city, unowned ones included, goes to state 14 for its automatic step.
-            if (cities[nextCity - 1].owner == playerCity) {
+            if (cities[nextCity - 1].owner == playerPower) {
                 turns = cities[nextCity - 1].turnLimit;
                 loadOwnedGenerals(nextCity);
                 state = phase;
@@ -2084,7 +2084,7 @@ public final class CityGameScreen extends GameScreen {
      * Sums morale.value over the owned generals in the city and maps the total to one of four
      * moraleNames entries for the city info screen.
      */
-    private String getGrowthLabel(byte cityId) {
+    private String getMoraleLabel(byte cityId) {
         int total = 0;
         String str = "";
         for (int i = 0; i < generals.length; ++i) {
@@ -2107,17 +2107,17 @@ public final class CityGameScreen extends GameScreen {
     }
 
     /**
-     * Rebuilds generalsInCity, generalCount and totalGold (the sum of morale.value) for the city.
+     * Rebuilds generalsInCity, generalCount and totalMorale (the sum of morale.value) for the city.
      * selectedMask is replaced with an all-false array of the same length, which clears any
      * selection.
      */
     public final void loadOwnedGenerals(byte cityId) {
         generalCount = 0;
-        totalGold = 0;
+        totalMorale = 0;
         for (int i = 0; i < generals.length; ++i) {
             if (generals[i].cityId == cityId && generals[i].ownerId != -1) {
                 ++generalCount;
-                totalGold += generals[i].morale.value;
+                totalMorale += generals[i].morale.value;
             }
         }
         generalsInCity = new byte[generalCount];
@@ -2311,8 +2311,8 @@ public final class CityGameScreen extends GameScreen {
                     // exchangeMode 2 means idle. The working values are copied from the city and
                     // written back only on confirm.
                     exchangeMode = 2;
-                    grainStock = cities[cityIndex - 1].gold;
-                    goldStock = cities[cityIndex - 1].grain;
+                    goldStock = cities[cityIndex - 1].gold;
+                    grainStock = cities[cityIndex - 1].grain;
                     state = 13;
                     break;
                 case 1:
@@ -2349,8 +2349,8 @@ public final class CityGameScreen extends GameScreen {
                 case 1:
                     cursor = 0;
                     exchangeMode = 2;
-                    grainStock = cities[cityIndex - 1].gold;
-                    goldStock = cities[cityIndex - 1].grain;
+                    goldStock = cities[cityIndex - 1].gold;
+                    grainStock = cities[cityIndex - 1].grain;
                     state = 13;
                     break;
                 case 2:
@@ -2515,12 +2515,12 @@ public final class CityGameScreen extends GameScreen {
                                 for (int i = 0; i < generalsInCity.length; ++i) {
                                     if (selectedMask[i]) {
                                         // Marked generals move to targetCity before the gold
-                                        // transfer screen opens with treasury at 0.
+                                        // transfer screen opens with goldMoved at 0.
                                         generals[generalsInCity[i]].cityId = targetCity;
                                     }
                                 }
 
-                                treasury = 0;
+                                goldMoved = 0;
                                 state = 34;
 
                             }
@@ -2784,7 +2784,7 @@ public final class CityGameScreen extends GameScreen {
                         pindex = 0;
                     }
                     // Uses the same cursor-to-power-row mapping as drawIntro.
-                    playerCity = Byte.parseByte(powerInfo[pindex][3]);
+                    playerPower = Byte.parseByte(powerInfo[pindex][3]);
                     frame = 0;
                     cursor = 0;
                     // cityIndex is still 0 here, so this lands on city 1.
@@ -2836,47 +2836,47 @@ public final class CityGameScreen extends GameScreen {
                     if (state == 9) {
 
                         // The soldier gain is (10 + roll) * 4. For example, a roll of 5 gives 60.
-                        leftCorrelation = (10 + game.randomInt(0, 10)) * 4;
+                        resultAmount = (10 + game.randomInt(0, 10)) * 4;
                         // The command-menu checks (gold > 99, > 199, > 149, > 499) match the costs
                         // of 100, 200, 150 and 500 charged here, which keeps these deductions from
                         // taking gold below zero.
                         cities[cityIndex - 1].gold -= 100;
-                        cities[cityIndex - 1].soldiers += leftCorrelation;
+                        cities[cityIndex - 1].soldiers += resultAmount;
                         state = 10;
 
                     } else if (state == 11) {
 
-                        leftCorrelation = (10 + game.randomInt(0, 10)) * 4;
+                        resultAmount = (10 + game.randomInt(0, 10)) * 4;
                         cities[cityIndex - 1].gold -= 200;
-                        cities[cityIndex - 1].horses += leftCorrelation;
+                        cities[cityIndex - 1].horses += resultAmount;
                         state = 12;
 
                     } else if (state == 13) {
                         // Only confirming writes the working values back to the city. Cancelling
                         // leaves the city untouched.
-                        cities[cityIndex - 1].gold = grainStock;
-                        cities[cityIndex - 1].grain = goldStock;
+                        cities[cityIndex - 1].gold = goldStock;
+                        cities[cityIndex - 1].grain = grainStock;
                         state = phase;
                     } else if (state == 16) {
                         // Morale rises in steps of 100 and is trimmed so the total stops at 1000.
-                        // For example, 800 with a roll of 4 gains 200, not 400. leftCorrelation
+                        // For example, 800 with a roll of 4 gains 200, not 400. resultAmount
                         // holds the amount actually added, for display.
-                        leftCorrelation = game.randomInt(0, 9) * 100;
-                        if (generals[candidateIndex].morale.value + leftCorrelation > 1000) {
-                            leftCorrelation = 1000 - generals[candidateIndex].morale.value;
+                        resultAmount = game.randomInt(0, 9) * 100;
+                        if (generals[candidateIndex].morale.value + resultAmount > 1000) {
+                            resultAmount = 1000 - generals[candidateIndex].morale.value;
                         }
-                        generals[candidateIndex].morale.value += leftCorrelation;
+                        generals[candidateIndex].morale.value += resultAmount;
                         state = 17;
                     } else if (state == 21) {
                         cities[cityIndex - 1].gold -= 150;
 
-                        leftCorrelation = game.randomInt(1, 5);
+                        resultAmount = game.randomInt(1, 5);
                         // Loyalty already at 95 or above gains nothing, and the result shows 0.
-                        byte hit = loyalty[playerCity];
+                        byte hit = loyalty[playerPower];
                         if (hit < 95) {
-                            loyalty[playerCity] += leftCorrelation;
+                            loyalty[playerPower] += resultAmount;
                         } else {
-                            leftCorrelation = 0;
+                            resultAmount = 0;
                         }
                         state = 22;
 
@@ -2903,7 +2903,7 @@ public final class CityGameScreen extends GameScreen {
                         if (hit) {
                             // A won-over general moves to the current city. The owned list is
                             // rebuilt so the general appears there at once.
-                            generals[candidateIds[column]].ownerId = playerCity;
+                            generals[candidateIds[column]].ownerId = playerPower;
                             generals[candidateIds[column]].cityId = cities[cityIndex - 1].id;
                             loadOwnedGenerals(cityIndex);
 
@@ -2996,12 +2996,12 @@ public final class CityGameScreen extends GameScreen {
                             --turns;
                             message = new StringBuffer().append(
                                     game.tables.texts[40]).append(cities[targetCity - 1].name).toString();
-                            cities[targetCity - 1].owner = playerCity;
+                            cities[targetCity - 1].owner = playerPower;
                             flashFlag = true;
                             state = 15;
                         }
                     } else if (state == 24) {
-                        detail = getGrowthLabel(targetCity);
+                        detail = getMoraleLabel(targetCity);
 
                         boolean a0 = collectCandidates((byte) 2);
 
@@ -3032,7 +3032,7 @@ public final class CityGameScreen extends GameScreen {
                             maxCursor = (byte) (game.tables.ownedMenu.length - 1);
                             state = 33;
                         } else {
-                            treasury = 0;
+                            goldMoved = 0;
                             state = 34;
                         }
                     }
@@ -3153,7 +3153,7 @@ public final class CityGameScreen extends GameScreen {
             // the attackers gathered by canAssignTargets move in, and the city changes owner
             // without a fight.
             for (int i = 0; i < generals.length; ++i) {
-                if (generals[i].cityId == targetCity && generals[i].ownerId == playerCity) {
+                if (generals[i].cityId == targetCity && generals[i].ownerId == playerPower) {
                     ++any;
                     break;
                 }

@@ -14,7 +14,7 @@ public class CampaignTest {
         // From the middle row, up twice wraps round to the bottom row: power 2.
         phone.press(-1, -1, 53);
         CityGameScreen c = phone.city();
-        assertEquals(2, c.playerCity);
+        assertEquals(2, c.playerPower);
         assertEquals(1, c.cityIndex);
         assertEquals(14, c.state);
         phone.advanceTo(0, -1);

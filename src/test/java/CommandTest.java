@@ -82,7 +82,7 @@ public class CommandTest {
         phone.frames(2);
         phone.view.keyReleased(-1);
         phone.frames(2);
-        assertEquals(30, c.treasury);
+        assertEquals(30, c.goldMoved);
         assertEquals(1570, c.cities[4].gold);
         assertEquals(1030, c.cities[5].gold);
         phone.press(53);

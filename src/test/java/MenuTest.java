@@ -52,7 +52,7 @@ public class MenuTest {
     private static String snapshot(Phone phone) throws Exception {
         CityGameScreen c = phone.city();
         StringBuffer s = new StringBuffer().append(c.year).append(' ').append(c.phase).append(' ')
-                .append(c.cityIndex).append(' ').append(c.turns).append(' ').append(c.playerCity);
+                .append(c.cityIndex).append(' ').append(c.turns).append(' ').append(c.playerPower);
         for (byte b : phone.loyalty()) {
             s.append(' ').append(b);
         }

@@ -106,7 +106,7 @@ final class Phone {
     boolean playerTurn() {
         CityGameScreen c = city();
         return view.currentScreen == c && c.state == c.phase && c.turns > 0
-                && current().owner == c.playerCity;
+                && current().owner == c.playerPower;
     }
 
     /**
