@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayInputStream;
@@ -7,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -407,8 +409,7 @@ public final class CityGameScreen extends GameScreen {
                     // Only phase 1 lets a non-player city attack, and only when the recruit
                     // attempt produced nothing.
                     if (phase == 1) {
-                        boolean k1 = canAssignTargets();
-                        if (k1) {
+                        if (canAssignTargets()) {
                             frame = 0;
                             state = 37;
                             break;
@@ -779,12 +780,10 @@ public final class CityGameScreen extends GameScreen {
 
     /** 用该城至多 5 名武将编成出战队伍并切换到战斗画面。 */
     private void startBattle(byte cityId) {
-        boolean k1 = false;
-        boolean k2 = false;
-        boolean k3 = false;
+        boolean playerWhole = false;
         loadOwnedGenerals(cityId);
         // With 6 or more generals, the first five form the team. With 5 or fewer, the else branch
-        // uses the whole list and sets k3; there, selectedIds refers to the same array as
+        // uses the whole list and sets playerWhole; there, selectedIds refers to the same array as
         // generalsInCity.
         if (generalsInCity.length >= 6) {
             int i = 0;
@@ -798,12 +797,12 @@ public final class CityGameScreen extends GameScreen {
             }
         } else {
             selectedIds = generalsInCity;
-            k3 = true;
+            playerWhole = true;
         }
         // Team members below 800 morale get a growth roll between 0 and 3 hundred before the
         // fight.
         applyGrowth(selectedIds, 0, 3);
-        game.battleScreen = new BattleScreen(game, k1, k3, k2);
+        game.battleScreen = new BattleScreen(game, false, playerWhole, false);
         game.screenManager.setScreen(null, game.battleScreen, true);
     }
 
@@ -834,7 +833,7 @@ public final class CityGameScreen extends GameScreen {
     }
 
     /**
-     * Anchor 33 is HCENTER | BOTTOM, so the text is centred with its bottom edge at mid-screen.
+     * The text is centred with its bottom edge at mid-screen.
      * With shouldFlash, the text switches colour on every third frame.
      */
     public final void drawBanner(String s1, boolean shouldFlash) {
@@ -851,7 +850,8 @@ public final class CityGameScreen extends GameScreen {
             game.graphics.setColor(1585734);
         }
 
-        game.graphics.drawString(s1, screenWidth / 2, screenHeight / 2, 33);
+        game.graphics.drawString(s1, screenWidth / 2, screenHeight / 2,
+                Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /** 按转移方向在本城与目标城之间每次移动 10 金。 */
@@ -1032,7 +1032,7 @@ public final class CityGameScreen extends GameScreen {
      * stay null.
      */
     private General[] loadGenerals(String savedGameStatus) {
-        General generals[] = (General[]) null;
+        General generals[] = null;
         byte totalGenerals = 0;
         try {
             InputStream is = super.getClass().getResourceAsStream(savedGameStatus);
@@ -1063,7 +1063,7 @@ public final class CityGameScreen extends GameScreen {
      * by that many neighbour city ids. Errors are handled as in loadGenerals.
      */
     private City[] loadCities(String savedGameString) {
-        City cities[] = (City[]) null;
+        City cities[] = null;
         byte totalCities = 0;
         try {
             InputStream is = super.getClass().getResourceAsStream(savedGameString);
@@ -1942,14 +1942,14 @@ public final class CityGameScreen extends GameScreen {
         game.graphics.setClip(x, y, width, height);
         game.drawImageTransformed(x - 1, y - 1, game.mainScreen.windowCorner.getWidth(), game.mainScreen.windowCorner
                 .getHeight(), 0, 0, game.mainScreen.windowCorner,
-                DirectUtils.getDirectGraphics(game.graphics).FLIP_HORIZONTAL);
+                DirectGraphics.FLIP_HORIZONTAL);
         game.graphics.drawImage(game.mainScreen.windowCorner, x + width - 12, y - 1, 0);
         DirectUtils.getDirectGraphics(game.graphics).drawImage(
                 game.mainScreen.windowCorner, x - 1, y + height - 12, 0,
-                DirectUtils.getDirectGraphics(game.graphics).ROTATE_180);
+                DirectGraphics.ROTATE_180);
         DirectUtils.getDirectGraphics(game.graphics).drawImage(
                 game.mainScreen.windowCorner, x + width - 12, y + height - 12, 0,
-                DirectUtils.getDirectGraphics(game.graphics).FLIP_VERTICAL);
+                DirectGraphics.FLIP_VERTICAL);
         game.graphics.setClip(0, 0, screenWidth, screenHeight);
 
         if (width > 23) {
@@ -2269,8 +2269,7 @@ public final class CityGameScreen extends GameScreen {
                     break;
                 case 1:
                     if (generalCount > 0) {
-                        boolean a0 = hasTargetCities(true);
-                        if (a0) {
+                        if (hasTargetCities(true)) {
                             cursor = 0;
                             frame = 0;
                             state = 15;
@@ -2285,8 +2284,7 @@ public final class CityGameScreen extends GameScreen {
                     break;
                 case 2:
                     if (cities[cityIndex - 1].gold > 499) {
-                        boolean b0 = hasTargetCities(true);
-                        if (b0) {
+                        if (hasTargetCities(true)) {
                             cursor = 0;
                             frame = 0;
                             state = 27;
@@ -2318,8 +2316,7 @@ public final class CityGameScreen extends GameScreen {
                 case 1:
                 case 2: {
                     cursor = 0;
-                    boolean firstCheck = hasTargetCities(false);
-                    if (firstCheck) {
+                    if (hasTargetCities(false)) {
                         state = 32;
                     } else {
                         showWarning = true;
@@ -2336,8 +2333,7 @@ public final class CityGameScreen extends GameScreen {
                 switch (state) {
                 case 0: {
                     cursor = 0;
-                    boolean a0 = hasTargetCities(false);
-                    if (a0) {
+                    if (hasTargetCities(false)) {
                         state = 32;
 
                     } else {
@@ -2480,7 +2476,7 @@ public final class CityGameScreen extends GameScreen {
 
                             if (state == 4) {
 
-                                boolean diffuse = false;
+                                boolean anyMarked = false;
 
                                 selectedMaskCount = 0;
 
@@ -2488,12 +2484,12 @@ public final class CityGameScreen extends GameScreen {
                                 // selectedMaskCount sizes the team and bounds the state 5 cursor.
                                 for (int j = 0; j < generalsInCity.length; ++j) {
                                     if (selectedMask[j]) {
-                                        diffuse = true;
+                                        anyMarked = true;
                                         ++selectedMaskCount;
                                     }
                                 }
 
-                                if (diffuse) {
+                                if (anyMarked) {
                                     selectedIds = new byte[selectedMaskCount];
                                     int j = 0;
                                     for (int i = 0; i < generalsInCity.length; ++i) {
@@ -2986,8 +2982,7 @@ public final class CityGameScreen extends GameScreen {
                     if (state == 15) {
                         // A target with no owned generals is taken at once, costing one action.
                         // Otherwise the player picks a team.
-                        boolean a0 = collectCandidates((byte) 0);
-                        if (a0) {
+                        if (collectCandidates((byte) 0)) {
 
                             loadOwnedGenerals(cityIndex);
                             maxCursor = (byte) (game.tables.ownedMenu.length - 1);
@@ -3003,17 +2998,14 @@ public final class CityGameScreen extends GameScreen {
                     } else if (state == 24) {
                         detail = getMoraleLabel(targetCity);
 
-                        boolean a0 = collectCandidates((byte) 2);
-
-                        if (!a0) {
+                        if (!collectCandidates((byte) 2)) {
                             candidateIds = null;
                         }
 
                         maxCursor = (byte) (game.tables.candidateMenu.length - 1);
                         state = 25;
                     } else if (state == 27) {
-                        boolean a0 = collectCandidates((byte) 2);
-                        if (a0) {
+                        if (collectCandidates((byte) 2)) {
                             maxCursor = (byte) (game.tables.targetMenu.length - 1);
                             state = 28;
                         } else {

@@ -54,12 +54,10 @@ public final class GameView extends FullCanvas {
      */
     public final int randomInt(int min, int max) {
     	int nextInt;
-        int a;
         if ((nextInt = this.random.nextInt()) < 0) {
             nextInt = -nextInt;
         }
-        a = (nextInt % (max + 1 - min) + min);
-        return a;
+        return nextInt % (max + 1 - min) + min;
     }
     
     public final void paint(Graphics g) {
@@ -116,9 +114,8 @@ public final class GameView extends FullCanvas {
     public final void drawImageClipped(int x, int y, int width, int height, int srcX, int srcY, Image image) {
         if (image != null && graphics != null) {
         	// Clips to the destination and shifts the image so pixel (srcX, srcY) lands at (x, y).
-        	// Anchor 20 is TOP|LEFT.
         	graphics.setClip(x, y, width, height);
-        	graphics.drawImage(image, x - srcX, y - srcY, 20);
+        	graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         	// Restores the full-canvas clip so later drawing is not cut.
         	graphics.setClip(0, 0, this.getWidth(), this.getHeight());
         }
@@ -141,7 +138,7 @@ public final class GameView extends FullCanvas {
         graphics.setColor(0xffffff);
         graphics.setFont(this.font);
         if (text != null) {
-            graphics.drawString(text, x + 1, y + 1, 0 | 0);
+            graphics.drawString(text, x + 1, y + 1, 0);
         }
     }
     
@@ -154,7 +151,7 @@ public final class GameView extends FullCanvas {
         graphics.setColor(0xffffff);
         graphics.setFont(this.font);
         if (text != null) {
-            graphics.drawString(text, x + 1, y + 1, 0 | 0);
+            graphics.drawString(text, x + 1, y + 1, 0);
         }
     }
     
@@ -165,7 +162,7 @@ public final class GameView extends FullCanvas {
         graphics.setColor(0xffffff);
         graphics.setFont(this.font);
         if (text != null) {
-            graphics.drawString(text, x + 1, y + 1, 0 | 0);
+            graphics.drawString(text, x + 1, y + 1, 0);
         }
     }
     
@@ -175,7 +172,7 @@ public final class GameView extends FullCanvas {
         graphics.setColor(0xffffff);
         graphics.setFont(this.font);
         if (text != null) {
-            graphics.drawString(text, x + 1, y + 1, 0 | 0);
+            graphics.drawString(text, x + 1, y + 1, 0);
         }
     }
     
