@@ -807,21 +807,21 @@ public final class CityGameScreen extends GameScreen {
     }
 
     /**
-     * The fill width is 136 * i / i0, so i0 must be non-zero. For example, i = 10 of 20 fills 68
-     * px of the 136 px track.
+     * The fill width is 136 * done / total, so total must be non-zero. For example, done = 10 of
+     * 20 fills 68 px of the 136 px track.
      */
-    private void drawProgressBar(int i, int i0) {
-        int i1 = (screenWidth - 140) / 2;
+    private void drawProgressBar(int done, int total) {
+        int left = (screenWidth - 140) / 2;
 
         game.graphics.setColor(4, 31, 48);
         game.graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         game.graphics.setColor(255, 255, 255);
-        game.graphics.fillRect(i1, 160, 140, 6);
+        game.graphics.fillRect(left, 160, 140, 6);
         game.graphics.setColor(4, 31, 48);
-        game.graphics.fillRect(i1 + 1, 161, 138, 4);
+        game.graphics.fillRect(left + 1, 161, 138, 4);
         game.graphics.setColor(12017972);
-        game.graphics.fillRect(i1 + 2, 162, 136 * i / i0, 2);
+        game.graphics.fillRect(left + 2, 162, 136 * done / total, 2);
     }
 
     /** 首次进入时从资源文件加载武将和城市数据。 */
@@ -836,7 +836,7 @@ public final class CityGameScreen extends GameScreen {
      * The text is centred with its bottom edge at mid-screen.
      * With shouldFlash, the text switches colour on every third frame.
      */
-    public final void drawBanner(String s1, boolean shouldFlash) {
+    public final void drawBanner(String text, boolean shouldFlash) {
 
         game.drawRoundButtonArgb(null, 0, screenHeight / 2 - 20, screenWidth, 30, 0, 0, -1);
 
@@ -850,7 +850,7 @@ public final class CityGameScreen extends GameScreen {
             game.graphics.setColor(1585734);
         }
 
-        game.graphics.drawString(s1, screenWidth / 2, screenHeight / 2,
+        game.graphics.drawString(text, screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.BOTTOM);
     }
 
@@ -1031,11 +1031,11 @@ public final class CityGameScreen extends GameScreen {
      * built so far is returned. That is null before the array exists; after that, unread slots
      * stay null.
      */
-    private General[] loadGenerals(String savedGameStatus) {
+    private General[] loadGenerals(String path) {
         General generals[] = null;
         byte totalGenerals = 0;
         try {
-            InputStream is = super.getClass().getResourceAsStream(savedGameStatus);
+            InputStream is = super.getClass().getResourceAsStream(path);
 
             DataInputStream udi = new DataInputStream(is);
 
@@ -1062,11 +1062,11 @@ public final class CityGameScreen extends GameScreen {
      * horses, gold, grain), a turns byte, map x and y shorts, then a neighbour count byte followed
      * by that many neighbour city ids. Errors are handled as in loadGenerals.
      */
-    private City[] loadCities(String savedGameString) {
+    private City[] loadCities(String path) {
         City cities[] = null;
         byte totalCities = 0;
         try {
-            InputStream is = super.getClass().getResourceAsStream(savedGameString);
+            InputStream is = super.getClass().getResourceAsStream(path);
 
             DataInputStream dis = new DataInputStream(is);
             totalCities = dis.readByte();
@@ -1491,10 +1491,10 @@ public final class CityGameScreen extends GameScreen {
 
     }
 
-    private String getLevelName(byte bravery) {
+    private String getLevelName(byte faceIndex) {
         String name = "";
         // Only 20, 22 and 24 have names. Any other value yields "".
-        switch (bravery) {
+        switch (faceIndex) {
         case 20:
             name = game.tables.levelNames[0];
             break;
@@ -1599,10 +1599,10 @@ public final class CityGameScreen extends GameScreen {
                 }
                 break;
             case 4: {
-                byte raiseT = loyalty[cities[cityId - 1].owner];
+                byte cityLoyalty = loyalty[cities[cityId - 1].owner];
                 // Loyalty above 90, or a roll above 3, turns into a loss of 1. Loyalty is indexed
                 // by the city's owner, so the city must be owned.
-                if (raiseT > 90 || amount > 3) {
+                if (cityLoyalty > 90 || amount > 3) {
                     amount = -1;
                 }
                 loyalty[cities[cityId - 1].owner] += amount;
@@ -2868,8 +2868,8 @@ public final class CityGameScreen extends GameScreen {
 
                         resultAmount = game.randomInt(1, 5);
                         // Loyalty already at 95 or above gains nothing, and the result shows 0.
-                        byte hit = loyalty[playerPower];
-                        if (hit < 95) {
+                        byte playerLoyalty = loyalty[playerPower];
+                        if (playerLoyalty < 95) {
                             loyalty[playerPower] += resultAmount;
                         } else {
                             resultAmount = 0;
