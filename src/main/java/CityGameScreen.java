@@ -2665,12 +2665,12 @@ public final class CityGameScreen extends GameScreen {
                             ++cursor;
                         }
                     } else {
-                        // Lowering morale by 100 refunds the general's goldBonus and grainBonus to
+                        // Lowering morale by 100 refunds the general's goldCost and grainCost to
                         // the city. The > 100 check keeps at least one step; for example, 200 can
                         // drop to 100 but no further.
                         int value = generals[selectedIds[cursor]].morale.value;
-                        byte mw = generals[selectedIds[cursor]].morale.goldBonus;
-                        byte dw = generals[selectedIds[cursor]].morale.grainBonus;
+                        byte mw = generals[selectedIds[cursor]].morale.goldCost;
+                        byte dw = generals[selectedIds[cursor]].morale.grainCost;
 
                         if (value > 100) {
                             value -= 100;
@@ -2692,9 +2692,9 @@ public final class CityGameScreen extends GameScreen {
                         }
                     } else {
                         int value = generals[selectedIds[cursor]].morale.value;
-                        byte mw = generals[selectedIds[cursor]].morale.goldBonus;
-                        byte dw = generals[selectedIds[cursor]].morale.grainBonus;
-                        // Raising morale by 100 costs the same bonuses, requires both to be
+                        byte mw = generals[selectedIds[cursor]].morale.goldCost;
+                        byte dw = generals[selectedIds[cursor]].morale.grainCost;
+                        // Raising morale by 100 costs the same amounts, requires both to be
                         // affordable, and applies only below 1000.
                         if (value < 1000) {
                             if (cities[cityIndex - 1].gold >= mw

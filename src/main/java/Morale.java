@@ -8,15 +8,15 @@ public final class Morale {
     /** Fighting strength, 100 to 1000. */
     public int value;
     /** Gold one 100-step of value costs in team set-up. */
-    public byte goldBonus;
+    public byte goldCost;
     /** Grain one 100-step of value costs in team set-up. */
-    public byte grainBonus;
+    public byte grainCost;
 
     public Morale(byte faceIndex, int value) {
         this.faceIndex = faceIndex;
         this.value = value;
         // A higher level costs more to strengthen: the level number itself is the price.
-        this.goldBonus = faceIndex;
-        this.grainBonus = faceIndex;
+        this.goldCost = faceIndex;
+        this.grainCost = faceIndex;
     }
 }
